@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.a.a.a.a_2;
 import com.a.a.a.d;
+import com.bluetooth.util.convert.ByteConverter;
 import com.zaltevio.audio.R;
 import com.zaltevio.audio.device.DeviceInfo;
 import com.zaltevio.audio.equalizer.GaiaHandler;
@@ -445,7 +446,7 @@ public class MainActivity extends com.a.b.a.a {
                 currentFragment = fragments.get(0);
             }
             if (SettingsFragment2.class.isInstance(currentFragment)) {
-                ((SettingsFragment2) currentFragment).refreshSettings();
+                ((SettingsFragment2) currentFragment).refreshAdapter();
             }
         }
     }
@@ -508,7 +509,7 @@ public class MainActivity extends com.a.b.a.a {
                             MainActivity.this.refreshConnectedFrame();
                         } else if (cmdId == 33288) {
                             // Peer state reported by the headset: 0 idle, 1 connected, 2 connecting
-                            int state = com.a.b.c.a.a(data, 1, 1, false);
+                            int state = ByteConverter.toInt(data, 1, 1, false);
                             // Only these transitions are taken: IDLE to CONNECTED, IDLE to
                             // CONNECTING, CONNECTING to CONNECTED, and CONNECTED to IDLE. Any
                             // other pair, such as CONNECTING with state 0, leaves the state
@@ -544,14 +545,14 @@ public class MainActivity extends com.a.b.a.a {
                             }
                         } else if (cmdId == 33440) {
                             // A nonzero byte at offset 1 queues 660, and zero queues 544.
-                            if (com.a.b.c.a.a(data, 1, 1, false) > 0) {
+                            if (ByteConverter.toInt(data, 1, 1, false) > 0) {
                                 HeadsetCommands.enqueue(MainActivity.this.m, 660, HeadsetCommands.Queue.PRIORITY);
                             } else {
                                 HeadsetCommands.enqueue(MainActivity.this.m, 544, HeadsetCommands.Queue.PRIORITY);
                             }
                         } else if (cmdId == 33428) {
                             // Only a value of exactly 1 queues 666. Every other value queues 532.
-                            if (com.a.b.c.a.a(data, 1, 1, false) == 1) {
+                            if (ByteConverter.toInt(data, 1, 1, false) == 1) {
                                 HeadsetCommands.enqueue(MainActivity.this.m, 666, HeadsetCommands.Queue.PRIORITY);
                             } else {
                                 HeadsetCommands.enqueue(MainActivity.this.m, 532, HeadsetCommands.Queue.PRIORITY);

@@ -97,9 +97,9 @@ public class SettingsFragment2 extends k {
         final EditText editText = new EditText(mainActivity);
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
         editText.setText("");
-        editText.append(HeadsetCommands.device.getName());
+        editText.append(HeadsetCommands.device.getDisplayName());
         // Seeded with the current name so the first invalid edit has a value to fall back to.
-        deviceName = HeadsetCommands.device.getName();
+        deviceName = HeadsetCommands.device.getDisplayName();
         builder.b(editText);
 
         // Revert to the last accepted name when the input becomes invalid
@@ -112,7 +112,7 @@ public class SettingsFragment2 extends k {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (DeviceInfo.isNameLengthValid(String.valueOf(s))) {
+                if (DeviceInfo.isNameWithinLimit(String.valueOf(s))) {
                     deviceName = String.valueOf(s);
                 } else {
                     Toast.makeText(mainActivity, R.string.main_settings_edit_device_name_length_remind,
@@ -157,7 +157,7 @@ public class SettingsFragment2 extends k {
                 if (content.isEmpty()) {
                     Toast.makeText(mainActivity, R.string.main_settings_edit_device_name_empty_remind,
                             Toast.LENGTH_LONG).show();
-                } else if (!DeviceInfo.isNameLengthValid(content)) {
+                } else if (!DeviceInfo.isNameWithinLimit(content)) {
                     Toast.makeText(mainActivity, R.string.main_settings_edit_device_name_length_remind,
                             Toast.LENGTH_LONG).show();
                 } else {

@@ -1,0 +1,74 @@
+package com.a.b.a;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.b.p;
+
+import com.a.a.a.c;
+
+/**
+ * Base of both screens: holds the shared headset link and the Bluetooth adapter, points the link's
+ * events at the screen in front, and follows Bluetooth being turned on and off.
+ */
+public abstract class a extends Activity {
+    /** The headset link, shared by both screens. */
+    protected c m;
+    protected BluetoothAdapter n;
+
+    private Handler handler;
+
+    private final BroadcastReceiver bluetoothStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+            if (state == BluetoothAdapter.STATE_ON) {
+                l();
+            } else if (state == BluetoothAdapter.STATE_OFF) {
+                j();
+            }
+        }
+    };
+
+    /** The handler that gets the link's events while this screen is in front. */
+    protected abstract Handler k();
+
+    /** Bluetooth has been turned on. */
+    public void l() { }
+
+    /** Bluetooth has been turned off: the link is dropped. */
+    public void j() {
+        m.b();
+    }
+
+    /** The fragment manager. */
+    public p e() {
+        return new p(getFragmentManager());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        m = c.a();
+        n = BluetoothAdapter.getDefaultAdapter();
+        handler = k();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        m.a(handler);
+        registerReceiver(bluetoothStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(bluetoothStateReceiver);
+    }
+}
