@@ -6,12 +6,21 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.a.a.a.c;
+import com.zaltevio.audio.activities.ConnectionActivity;
+import com.zaltevio.audio.activities.MainActivity;
 import com.zaltevio.audio.equalizer.HeadsetCommands;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -40,7 +49,7 @@ public final class AppHost {
         HeadsetCommands.clearQueues();
         ReflectionHelpers.setStaticField(HeadsetCommands.class, "sending", false);
         ReflectionHelpers.<Map<?, ?>>getStaticField(HeadsetCommands.class, "pendingValues").clear();
-        ReflectionHelpers.setStaticField(com.zaltevio.audio.activities.ConnectionActivity.class, "returnedFromMain", false);
+        ReflectionHelpers.setStaticField(ConnectionActivity.class, "returnedFromMain", false);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         ShadowHeadsetDevice.HEADSETS.clear();
@@ -68,6 +77,51 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Launches ConnectionActivity and waits for its list of headsets after the 2 s rescan. */
+    public static ActivityController<ConnectionActivity> launch() {
+        ActivityController<ConnectionActivity> connection = Robolectric.buildActivity(ConnectionActivity.class).setup();
+        advance(2000);
+        waitFor(() -> rows(connection.get()) != null && rows(connection.get()).getChildCount() > 0);
+        return connection;
+    }
+
+    public static RecyclerView rows(Activity activity) {
+        return activity.findViewById(R.id.rv_devices_list);
+    }
+
+    /** The row of the headset with the given display name. */
+    public static View row(Activity activity, String name) {
+        RecyclerView rows = rows(activity);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = rows.getChildAt(i).findViewById(R.id.textViewDeviceName);
+            if (text != null && text.getText().toString().equals(name)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Taps the headset's row and opens the MainActivity that it starts. */
+    public static ActivityController<MainActivity> openMain(ActivityController<ConnectionActivity> connection) {
+        row(connection.get(), "Zaltevio Pro").performClick();
+        waitFor(() -> shadowOf(connection.get()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(connection.get()).getNextStartedActivity();
+        connection.pause().stop();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        settle();
+        return main;
+    }
+
+    /** Waits until every queued command has been answered. */
+    public static void settle() {
+        waitFor(() -> !ReflectionHelpers.<Boolean>getStaticField(HeadsetCommands.class, "sending"));
+    }
+
+    /** The fragment shown in the given container. */
+    public static Object shown(Activity activity, int containerId) {
+        return activity.getFragmentManager().findFragmentById(containerId);
     }
 
     /** Moves the clock on and runs what falls due. */

@@ -1,9 +1,6 @@
 package com.zaltevio.audio;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
@@ -12,11 +9,9 @@ import android.widget.TextView;
 
 import com.zaltevio.audio.activities.ConnectionActivity;
 import com.zaltevio.audio.activities.MainActivity;
-import com.zaltevio.audio.equalizer.HeadsetCommands;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -39,39 +34,26 @@ public class AppStart {
 
     @Test
     public void start() throws IOException {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppHost.setUp(new Headset());
-        ActivityController<ConnectionActivity> connection = Robolectric.buildActivity(ConnectionActivity.class).setup();
-        AppHost.advance(2000);
-        AppHost.waitFor(() -> rows(connection.get()) != null && rows(connection.get()).getChildCount() > 0);
-        RecyclerView rows = rows(connection.get());
+        ActivityController<ConnectionActivity> connection = AppHost.launch();
+        RecyclerView rows = AppHost.rows(connection.get());
         System.out.println("ConnectionActivity lists:");
-        View headsetRow = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView name = rows.getChildAt(i).findViewById(R.id.textViewDeviceName);
             if (name != null) {
-                headsetRow = rows.getChildAt(i);
-                TextView battery = headsetRow.findViewById(R.id.textViewBatteryPercentage);
+                TextView battery = rows.getChildAt(i).findViewById(R.id.textViewBatteryPercentage);
                 System.out.println("  " + name.getText() + ", battery " + battery.getText() + "%");
             }
         }
         save(connection.get(), "target/connection.png");
 
-        headsetRow.performClick();
-        AppHost.waitFor(() -> shadowOf(connection.get()).peekNextStartedActivity() != null);
-        Intent next = shadowOf(connection.get()).getNextStartedActivity();
-        connection.pause().stop();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
-        AppHost.advance(1000);
+        ActivityController<MainActivity> main = AppHost.openMain(connection);
         TextView name = main.get().findViewById(R.id.textViewHeadsetName);
         TextView battery = main.get().findViewById(R.id.textViewBatteryPercentage);
-        System.out.println("MainActivity shows " + name.getText() + ", battery " + battery.getText() + "%, "
-                + HeadsetCommands.device.getDisplayName());
+        System.out.println("MainActivity shows " + name.getText() + ", battery " + battery.getText() + "%");
         save(main.get(), "target/main.png");
         System.out.println("Screens saved as target/connection.png and target/main.png");
-    }
-
-    private static RecyclerView rows(Activity activity) {
-        return activity.findViewById(R.id.rv_devices_list);
     }
 
     private static void save(Activity activity, String path) throws IOException {

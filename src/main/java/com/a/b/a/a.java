@@ -57,6 +57,8 @@ public abstract class a extends Activity {
         m = c.a();
         n = BluetoothAdapter.getDefaultAdapter();
         handler = k();
+        // A new screen takes the link's events from its creation on, as its fragments may send.
+        m.a(handler);
     }
 
     @Override
