@@ -29,8 +29,8 @@ public class Headset {
     public final int[] gains = new int[5];
 
     /** The share tab's peer: 0 idle, 1 connected, 2 connecting. */
-    public int peerState = 0;
-    public boolean searching;
+    public volatile int peerState = 0;
+    public volatile boolean searching;
     public String peerSerial = "ZT-023";
     public String peerName = "M023-Friend";
     public int peerNameSource = 0;
