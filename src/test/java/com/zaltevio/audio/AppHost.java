@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -117,6 +118,14 @@ public final class AppHost {
     /** Waits until every queued command has been answered. */
     public static void settle() {
         waitFor(() -> !ReflectionHelpers.<Boolean>getStaticField(HeadsetCommands.class, "sending"));
+    }
+
+    /** Taps the view that shows the given text. */
+    public static void click(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        advance(10);
     }
 
     /** The fragment shown in the given container. */

@@ -60,10 +60,7 @@ public class MainActivityTest {
     }
 
     private void click(String text) {
-        ArrayList<View> found = new ArrayList<>();
-        main.get().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        AppHost.advance(10);
+        AppHost.click(main.get(), text);
     }
 
     private Object tab() {

@@ -32,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Collections;
 
 import headset.Headset;
@@ -52,10 +51,7 @@ public class ShareAndSettingsTest {
     }
 
     private void click(String text) {
-        ArrayList<View> found = new ArrayList<>();
-        main.get().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        AppHost.advance(10);
+        AppHost.click(main.get(), text);
     }
 
     private void clickView(int id) {
