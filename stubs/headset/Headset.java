@@ -7,9 +7,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the headset, a device: answers every command the app sends over a link from its own
@@ -37,7 +37,7 @@ public class Headset {
     public int peerBattery = 60;
 
     /** Every command received, in order. */
-    public final List<Integer> received = new ArrayList<>();
+    public final List<Integer> received = new CopyOnWriteArrayList<>();
 
     private OutputStream link;
     private final ByteArrayOutputStream pendingName = new ByteArrayOutputStream();
@@ -74,9 +74,7 @@ public class Headset {
         if (command == 0x8000) {
             command = ((in[0] & 0xFF) << 8) | (in[1] & 0xFF);
         }
-        synchronized (this) {
-            received.add(command);
-        }
+        received.add(command);
         byte[] data = reply(command, in);
         if (data == null) {
             return;

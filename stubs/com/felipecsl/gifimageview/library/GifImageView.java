@@ -19,10 +19,6 @@ public class GifImageView extends ImageView {
     private boolean animating;
     private a stopListener;
 
-    public GifImageView(Context context) {
-        super(context);
-    }
-
     public GifImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

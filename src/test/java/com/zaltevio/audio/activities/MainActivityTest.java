@@ -93,6 +93,11 @@ public class MainActivityTest {
         AppHost.waitFor(() -> java.util.Arrays.equals(gains, headset.gains));
     }
 
+    private List<Integer> sentSince(int before) {
+        List<Integer> all = new ArrayList<>(headset.received);
+        return new ArrayList<>(all.subList(before, all.size()));
+    }
+
     private void addPreset(String name) {
         view(R.id.imageButtonAdd).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -133,7 +138,7 @@ public class MainActivityTest {
 
         main.resume();
         AppHost.waitFor(() -> headset.received.size() > before.size() + 2);
-        assertTrue(headset.received.subList(before.size(), headset.received.size()).containsAll(java.util.Arrays.asList(0x0104, 0x0208)));
+        assertTrue(sentSince(before.size()).containsAll(java.util.Arrays.asList(0x0104, 0x0208)));
     }
 
     @Test
@@ -161,8 +166,9 @@ public class MainActivityTest {
         int before = headset.received.size();
         choose(2);
         assertArrayEquals(new int[] {18, 16, 13, 10, 10}, bars());
+        AppHost.waitFor(() -> Collections.frequency(sentSince(before), 0x021A) >= 5);
         gainsAre(480, 360, 180, 0, 0);
-        List<Integer> sent = new ArrayList<>(headset.received.subList(before, headset.received.size()));
+        List<Integer> sent = sentSince(before);
         sent.removeAll(java.util.Arrays.asList(0x0208, 0x0104));
         assertTrue(sent.containsAll(java.util.Arrays.asList(0x02A0, 0x0294)));
         assertTrue(sent.indexOf(0x029A) < sent.indexOf(0x021A));
