@@ -115,9 +115,22 @@ public final class AppHost {
         return main;
     }
 
-    /** Waits until every queued command has been answered. */
+    /**
+     * Waits until every queued command has been answered and the queue has stayed idle for a tenth
+     * of a second, so that replies still on the link (one per band packet) have been handled too.
+     */
     public static void settle() {
-        waitFor(() -> !ReflectionHelpers.<Boolean>getStaticField(HeadsetCommands.class, "sending"));
+        long[] idleSince = {0};
+        waitFor(() -> {
+            if (ReflectionHelpers.<Boolean>getStaticField(HeadsetCommands.class, "sending")) {
+                idleSince[0] = 0;
+                return false;
+            }
+            if (idleSince[0] == 0) {
+                idleSince[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - idleSince[0] >= 100;
+        });
     }
 
     /** Taps the view that shows the given text. */
