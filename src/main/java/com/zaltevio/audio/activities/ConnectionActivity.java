@@ -47,6 +47,8 @@ public class ConnectionActivity extends com.a.b.a.a implements DeviceListAdapter
 	private ConnectionStep	currentStep = ConnectionStep.UNKNOWN;
 	private	HeadsetListFragment	deviceListFragment;
 	private Handler	timeoutHandler;
+	// Holds the delayed rescans and the automatic open, which are dropped when the screen pauses.
+	private final Handler	resumeHandler = new Handler();
 
 	// Bonded devices to query, and the devices that answered the query
 	private ArrayList<DeviceInfo> bondedDevices	= new ArrayList<DeviceInfo>();
@@ -292,7 +294,7 @@ public class ConnectionActivity extends com.a.b.a.a implements DeviceListAdapter
 					// A single remembered device is opened by itself after a short delay, but only
 					// before the user has returned from MainActivity.
 					if(devicesToConnect.size() == 1 && devicesToConnect.get(0).connected && !returnedFromMain) {
-						final Handler handler = new Handler();
+						final Handler handler = resumeHandler;
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -436,6 +438,12 @@ public class ConnectionActivity extends com.a.b.a.a implements DeviceListAdapter
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		resumeHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 
@@ -446,7 +454,7 @@ public class ConnectionActivity extends com.a.b.a.a implements DeviceListAdapter
 			showSettingsFragment();
 
 			// The rescan waits resumeDelayMs (2000 ms) after resume before it starts.
-			final Handler handler = new Handler();
+			final Handler handler = resumeHandler;
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -460,7 +468,7 @@ public class ConnectionActivity extends com.a.b.a.a implements DeviceListAdapter
 				if(selectedDevice.hidden) {
 					showSettingsFragment();
 
-					final Handler handler = new Handler();
+					final Handler handler = resumeHandler;
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {

@@ -262,6 +262,7 @@ public class MainActivity extends com.a.b.a.a {
         this.requestDeviceInfo();
         this.requestConnectionInfo();
         this.requestEqPresets();
+        this.checkConnectionAlive();
     }
 
     private void showEqFrame() {
@@ -398,11 +399,14 @@ public class MainActivity extends com.a.b.a.a {
 
     /**
      * The loop stops by itself once the state leaves CONNECTED, because no further tick is
-     * scheduled.
+     * scheduled. A new start replaces the tick of an earlier loop, so only one loop runs.
      */
     public void checkConnectionAlive() {
         if (connectionState == MainActivity.ConnectionState.CONNECTED) {
             HeadsetCommands.enqueue(m, 516, HeadsetCommands.Queue.NORMAL);
+            if (connectionCheckHandler != null) {
+                connectionCheckHandler.removeCallbacksAndMessages(null);
+            }
             connectionCheckHandler = new Handler();
             connectionCheckHandler.postDelayed(new Runnable() {
                 @Override

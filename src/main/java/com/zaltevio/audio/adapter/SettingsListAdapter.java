@@ -100,6 +100,7 @@ public class SettingsListAdapter extends BaseExpandableListAdapter {
 		if (test == null) {
 			indicator.setVisibility(View.INVISIBLE);
 		} else {
+			indicator.setVisibility(View.VISIBLE);
 			if (isExpanded) {
 				indicator.setImageResource(R.mipmap.ico_next_open);
 			} else {

@@ -167,8 +167,7 @@ public class HeadsetCommands {
 
     /**
      * These command ids map to dedicated client calls; 0x29a always sends the fixed payload {1,
-     * 1}, and other ids write the given data. Callers from processQueue pass null data, which only
-     * the special-cased ids tolerate.
+     * 1}, and other ids write the given data. Callers from processQueue pass an empty payload.
      */
     private static void sendPacket(GattClient gatt, int command, byte[] data)  {
         if (command == 0x2A0) {
@@ -404,7 +403,7 @@ public class HeadsetCommands {
                 if (!isImmediate(command)) {
                     dispatchCommand(gatt, command);
                 } else {
-                    sendPacket(gatt, command, null);
+                    sendPacket(gatt, command, new byte[0]);
                 }
             } else if (!normalQueue.isEmpty()) {
                 Integer command = normalQueue.get(0);
@@ -412,7 +411,7 @@ public class HeadsetCommands {
                 if (!isImmediate(command)) {
                     dispatchCommand(gatt, command);
                 } else {
-                    sendPacket(gatt, command, null);
+                    sendPacket(gatt, command, new byte[0]);
                 }
             } else {
                 sending = false;

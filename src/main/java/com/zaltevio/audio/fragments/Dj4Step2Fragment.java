@@ -34,6 +34,7 @@ public class Dj4Step2Fragment extends k {
      */
     Integer tipIndex = 0; //0: hand, 1:scan;
     View rootView;
+    Handler tipHandler = new Handler();
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container,
@@ -103,9 +104,8 @@ public class Dj4Step2Fragment extends k {
             }
         });
 
-        // Nothing removes this callback, so the loop keeps running every 7500 ms for as long as
-        // the posted runnable can reach the fragment.
-        Handler handler = new Handler();
+        // The loop runs every 7500 ms until the view is destroyed, which removes this callback.
+        Handler handler = tipHandler;
         Runnable r = new Runnable() {
 
             @Override
@@ -163,6 +163,7 @@ public class Dj4Step2Fragment extends k {
     public void k() {
         super.k();
         Log.d("FragmentDJ4twoStep2", "onDestroyView");
+        tipHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

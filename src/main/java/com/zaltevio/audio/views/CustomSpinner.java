@@ -48,13 +48,13 @@ public class CustomSpinner extends Spinner {
         delegateListener = listener;
     }
 
-    // Re-selecting the current position still notifies the listener with the last selection.
+    // Re-selecting the current position still notifies the listener with the current selection.
     @Override
     public void setSelection(int position) {
         if ((position == this.getSelectedItemPosition()) && (delegateListener != null)) {
-            // Replays the cached parent, view and id from the last onItemSelected; before any
-            // selection has been reported they are still null, null and 0.
-            delegateListener.onItemSelected(selectedParent, selectedView, position, selectedId);
+            // Passes this spinner and its selected view and id, as onItemSelected does, also
+            // before any selection has been reported.
+            delegateListener.onItemSelected(this, getSelectedView(), position, getSelectedItemId());
         } else {
             // With no delegate, or a new position, the normal Spinner path runs and the internal
             // listener caches the result.

@@ -77,7 +77,11 @@ public class ConnectionActivityTest {
         assertTrue(animation.b());
         AppHost.advance(1900);
         assertTrue(headset.received.isEmpty());
-        AppHost.advance(100);
+        connection.pause();
+        AppHost.advance(2000);
+        assertTrue(headset.received.isEmpty());
+        connection.resume();
+        AppHost.advance(2000);
         AppHost.waitFor(() -> count(0x0104) == 1);
     }
 

@@ -102,9 +102,13 @@ public class ShareAndSettingsTest {
         GifImageView scan = main.get().findViewById(R.id.activity_main_tab_layout).findViewById(R.id.imageViewLocalHeadset);
         assertTrue(scan.b());
         AppHost.waitFor(() -> headset.searching);
+        ImageView tips = main.get().findViewById(R.id.imageViewTips);
 
         clickView(R.id.imageButtonDisconnect);
         assertTrue(tab() instanceof Dj4Step1Fragment);
+        Object tip = tips.getDrawable();
+        AppHost.advance(7500);
+        assertSame(tip, tips.getDrawable());
         AppHost.waitFor(() -> headset.received.contains(0x030A) && !headset.searching);
     }
 
@@ -119,6 +123,8 @@ public class ShareAndSettingsTest {
         assertEquals("60", text(R.id.textViewPeerBatteryLevel));
         assertEquals(R.mipmap.img_pair_headset_revise_vortex, shadowOf(((ImageView) main.get()
                 .findViewById(R.id.imageViewPeerHeadset)).getDrawable()).getCreatedFromResId());
+        main.pause().resume();
+        AppHost.settle();
         headset.peerBattery = 45;
         AppHost.advance(30000);
         AppHost.waitFor(() -> text(R.id.textViewPeerBatteryLevel).equals("45"));
@@ -139,6 +145,14 @@ public class ShareAndSettingsTest {
         heartbeat();
         assertSame(connected, tab());
         headset.searching = false;
+        headset.peerState = 0;
+        heartbeatUntil(Dj4Step1Fragment.class);
+        headset.peerState = 1;
+        heartbeatUntil(Dj4Step3Fragment.class);
+        int checks = Collections.frequency(headset.received, 0x0204);
+        AppHost.advance(30000);
+        AppHost.settle();
+        assertEquals(checks + 1, Collections.frequency(headset.received, 0x0204));
         headset.peerState = 0;
         heartbeatUntil(Dj4Step1Fragment.class);
 

@@ -66,6 +66,9 @@ public class HeadsetCommandsTest {
         assertFalse(HeadsetCommands.sending);
         HeadsetCommands.enqueue(gatt, 0x2A0, HeadsetCommands.Queue.NORMAL);
         assertEquals(Integer.valueOf(0x2A0), gatt.commands.get(3));
+        HeadsetCommands.enqueue(gatt, 0x21A, HeadsetCommands.Queue.NORMAL);
+        HeadsetCommands.processQueue(gatt);
+        assertEquals("[]", gatt.payloads.get(4));
     }
 
     @Test
