@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 
 /**
- * Stand-in for the support library's RecyclerView under its shrunk names: a ViewGroup that lays
+ * Stand-in for the support library's RecyclerView: a ViewGroup that lays
  * its adapter's rows out one under another, rebuilding them whenever the adapter's data changes,
  * and lets its item decorations draw over them.
  */
 public class RecyclerView extends LinearLayout {
-    private a adapter;
+    private Adapter adapter;
     private final ArrayList<ItemDecoration> decorations = new ArrayList<>();
 
     public RecyclerView(Context context, AttributeSet attrs) {
@@ -24,7 +24,7 @@ public class RecyclerView extends LinearLayout {
         setWillNotDraw(false);
     }
 
-    public void setAdapter(a adapter) {
+    public void setAdapter(Adapter adapter) {
         this.adapter = adapter;
         adapter.view = this;
         rebuild();
@@ -34,8 +34,7 @@ public class RecyclerView extends LinearLayout {
 
     public void setHasFixedSize(boolean hasFixedSize) { }
 
-    /** addItemDecoration */
-    public void a(ItemDecoration decoration) {
+    public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
         invalidate();
     }
@@ -43,10 +42,10 @@ public class RecyclerView extends LinearLayout {
     @SuppressWarnings("unchecked")
     private void rebuild() {
         removeAllViews();
-        for (int position = 0; position < adapter.a(); position++) {
-            w holder = adapter.a(this, adapter.a(position));
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            ViewHolder holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(position));
             holder.position = position;
-            adapter.a(holder, position);
+            adapter.onBindViewHolder(holder, position);
             addView(holder.itemView);
         }
     }
@@ -55,7 +54,7 @@ public class RecyclerView extends LinearLayout {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         for (ItemDecoration decoration : decorations) {
-            decoration.b(canvas, this, new State());
+            decoration.onDrawOver(canvas, this, new State());
         }
     }
 
@@ -94,25 +93,20 @@ public class RecyclerView extends LinearLayout {
     }
 
     /** The adapter. */
-    public abstract static class a<VH extends w> {
+    public abstract static class Adapter<VH extends ViewHolder> {
         private RecyclerView view;
 
-        /** getItemCount */
-        public abstract int a();
+        public abstract int getItemCount();
 
-        /** getItemViewType */
-        public int a(int position) {
+        public int getItemViewType(int position) {
             return 0;
         }
 
-        /** onCreateViewHolder */
-        public abstract VH a(ViewGroup parent, int viewType);
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
-        /** onBindViewHolder */
-        public abstract void a(VH holder, int position);
+        public abstract void onBindViewHolder(VH holder, int position);
 
-        /** notifyDataSetChanged */
-        public final void c() {
+        public final void notifyDataSetChanged() {
             if (view != null) {
                 view.rebuild();
             }
@@ -120,30 +114,21 @@ public class RecyclerView extends LinearLayout {
     }
 
     /** The view holder. */
-    public abstract static class w {
+    public abstract static class ViewHolder {
         public final View itemView;
         private int position = -1;
 
-        public w(View itemView) {
+        public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
 
-        /** getAdapterPosition */
-        public final int d() {
+        public final int getAdapterPosition() {
             return position;
         }
     }
 
-    /** The view holder under its long name. */
-    public abstract static class ViewHolder extends w {
-        public ViewHolder(View itemView) {
-            super(itemView);
-        }
-    }
-
     public abstract static class ItemDecoration {
-        /** onDrawOver */
-        public void b(Canvas canvas, RecyclerView parent, State state) { }
+        public void onDrawOver(Canvas canvas, RecyclerView parent, State state) { }
     }
 
     public static class State { }

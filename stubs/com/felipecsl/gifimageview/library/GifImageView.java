@@ -12,12 +12,12 @@ import android.widget.ImageView;
 public class GifImageView extends ImageView {
 
     /** Told after the animation has stopped. */
-    public interface a {
-        void a();
+    public interface OnAnimationStop {
+        void onAnimationStop();
     }
 
     private boolean animating;
-    private a stopListener;
+    private OnAnimationStop stopListener;
 
     public GifImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,36 +27,34 @@ public class GifImageView extends ImageView {
         setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
     }
 
-    /** startAnimation */
-    public void a() {
+    public void startAnimation() {
         animating = true;
     }
 
-    /** isAnimating */
-    public boolean b() {
+    public boolean isAnimating() {
         return animating;
     }
 
-    /** stopAnimation: the stop listener is told later, on this view's thread. */
-    public void c() {
+    /** The stop listener is told later, on this view's thread. */
+    public void stopAnimation() {
         animating = false;
         post(new Runnable() {
             @Override
             public void run() {
                 if (stopListener != null) {
-                    stopListener.a();
+                    stopListener.onAnimationStop();
                 }
             }
         });
     }
 
-    /** clear: stops and drops the frame. */
-    public void d() {
-        c();
+    /** Stops and drops the frame. */
+    public void clear() {
+        stopAnimation();
         setImageDrawable(null);
     }
 
-    public void setOnAnimationStop(a listener) {
+    public void setOnAnimationStop(OnAnimationStop listener) {
         stopListener = listener;
     }
 }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.p;
+import android.support.v4.app.FragmentManager;
 
 import com.a.a.a.c;
 
@@ -47,8 +47,8 @@ public abstract class a extends Activity {
     }
 
     /** The fragment manager. */
-    public p e() {
-        return new p(getFragmentManager());
+    public FragmentManager getSupportFragmentManager() {
+        return new FragmentManager(getFragmentManager());
     }
 
     @Override

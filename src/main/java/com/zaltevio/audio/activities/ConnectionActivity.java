@@ -187,7 +187,7 @@ public class ConnectionActivity extends com.a.b.a.a implements DeviceListAdapter
 
 	private void showSettingsFragment() {
 		if (!deviceReady) {
-			List currentFragments = e().c();
+			List currentFragments = getSupportFragmentManager().getFragments();
 			Object currentFragment = null;
 
 			if (currentFragments != null) {

@@ -6,8 +6,9 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.k;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -153,27 +154,27 @@ public class MainActivity extends com.a.b.a.a {
     }
 
     public void showIdleFrame() {
-        u frameManager = e().a();
+        FragmentTransaction frameManager = getSupportFragmentManager().beginTransaction();
         Dj4Step1Fragment idleFragment = new Dj4Step1Fragment();
-        frameManager.a(R.anim.fade_in, R.anim.fade_out);
-        frameManager.a(R.id.activity_main_tab_layout, idleFragment, "showDJ4twoStep1");
-        frameManager.a();
+        frameManager.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+        frameManager.replace(R.id.activity_main_tab_layout, idleFragment, "showDJ4twoStep1");
+        frameManager.commit();
     }
 
     public void showConnectingFrame() {
-        u frameManager = e().a();
+        FragmentTransaction frameManager = getSupportFragmentManager().beginTransaction();
         Dj4Step2Fragment connectingFragment = new Dj4Step2Fragment();
-        frameManager.a(R.anim.fade_in, R.anim.fade_out);
-        frameManager.a(R.id.activity_main_tab_layout, connectingFragment, "showDJ4twoStep2");
-        frameManager.a();
+        frameManager.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+        frameManager.replace(R.id.activity_main_tab_layout, connectingFragment, "showDJ4twoStep2");
+        frameManager.commit();
     }
 
     public void showConnectedFrame() {
-        u frameManager = e().a();
+        FragmentTransaction frameManager = getSupportFragmentManager().beginTransaction();
         Dj4Step3Fragment connectedFragment = new Dj4Step3Fragment();
-        frameManager.a(R.anim.fade_in, R.anim.fade_out);
-        frameManager.a(R.id.activity_main_tab_layout, connectedFragment, "showDJ4twoStep3");
-        frameManager.a();
+        frameManager.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+        frameManager.replace(R.id.activity_main_tab_layout, connectedFragment, "showDJ4twoStep3");
+        frameManager.commit();
     }
 
     @Override
@@ -266,24 +267,24 @@ public class MainActivity extends com.a.b.a.a {
     }
 
     private void showEqFrame() {
-        u frameManager = e().a();
+        FragmentTransaction frameManager = getSupportFragmentManager().beginTransaction();
         EqFragment eqFragment = new EqFragment();
         applyTabTransition(frameManager);
-        frameManager.a(R.id.activity_main_tab_layout, eqFragment, "showEQFrame");
-        frameManager.a();
+        frameManager.replace(R.id.activity_main_tab_layout, eqFragment, "showEQFrame");
+        frameManager.commit();
     }
 
     private void showSettingsFrame() {
-        u frameManager = e().a();
+        FragmentTransaction frameManager = getSupportFragmentManager().beginTransaction();
         SettingsFragment2 settingsFragment = new SettingsFragment2();
         applyTabTransition(frameManager);
-        frameManager.a(R.id.activity_main_tab_layout, settingsFragment, "showSettingsFrame");
-        frameManager.a();
+        frameManager.replace(R.id.activity_main_tab_layout, settingsFragment, "showSettingsFrame");
+        frameManager.commit();
     }
 
     private void showDj4twoFrame() {
-        u frameManager = e().a();
-        k fragment = null;
+        FragmentTransaction frameManager = getSupportFragmentManager().beginTransaction();
+        Fragment fragment = null;
         // DISCONNECTING matches no branch. The current fragment then stays on screen.
         if (connectionState == MainActivity.ConnectionState.IDLE) {
             fragment = new Dj4Step1Fragment();
@@ -294,8 +295,8 @@ public class MainActivity extends com.a.b.a.a {
         }
         if (fragment != null) {
             applyTabTransition(frameManager);
-            frameManager.a(R.id.activity_main_tab_layout, fragment, "showDJ4twoFrame");
-            frameManager.a();
+            frameManager.replace(R.id.activity_main_tab_layout, fragment, "showDJ4twoFrame");
+            frameManager.commit();
         }
     }
 
@@ -346,13 +347,13 @@ public class MainActivity extends com.a.b.a.a {
         showDj4twoStepForState();
     }
 
-    private void applyTabTransition(u frameManager) {
+    private void applyTabTransition(FragmentTransaction frameManager) {
         // Moving to a lower tab index slides left. For example, settings (2) to EQ (0) uses
         // slide_in_left, and EQ (0) to DJ4two (1) uses slide_in_right.
         if (previousTab > currentTab) {
-            frameManager.a(R.anim.slide_in_left, R.anim.slide_out_right);
+            frameManager.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
         } else {
-            frameManager.a(R.anim.slide_in_right, R.anim.slide_out_left);
+            frameManager.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     }
 
@@ -427,7 +428,7 @@ public class MainActivity extends com.a.b.a.a {
 
     public void refreshConnectedFrame() {
         if (currentTab == TAB_DJ4TWO && connectionState == MainActivity.ConnectionState.CONNECTED) {
-            List<k> fragments = e().c();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
             // Takes the last fragment in the manager's list and falls back to the first when that
             // slot is null. The list must not be empty.
             Object currentFragment = fragments.get(fragments.size() - 1);
@@ -444,7 +445,7 @@ public class MainActivity extends com.a.b.a.a {
 
     public void refreshSettingsFrame() {
         if (currentTab == TAB_SETTINGS) {
-            List<k> fragments = e().c();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
             Object currentFragment = fragments.get(fragments.size() - 1);
             if (currentFragment == null) {
                 currentFragment = fragments.get(0);
@@ -597,11 +598,11 @@ public class MainActivity extends com.a.b.a.a {
                             // so a repeated reply applies an empty name.
                             HeadsetCommands.device.setRawName(HeadsetCommands.lastName);
                             HeadsetCommands.lastName = "";
-                            android.support.v7.app.b.a dialogBuilder = new android.support.v7.app.b.a(MainActivity.this);
+                            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MainActivity.this);
                             // 17039370 is passed as the positive button text with no listener, so
                             // the button only closes the dialog.
-                            dialogBuilder.b(R.string.main_settings_edit_device_name_done_remind).a(17039370, (DialogInterface.OnClickListener) null);
-                            dialogBuilder.b().show();
+                            dialogBuilder.setMessage(R.string.main_settings_edit_device_name_done_remind).setPositiveButton(17039370, (DialogInterface.OnClickListener) null);
+                            dialogBuilder.create().show();
                             // Shows the new name straight away, because localDevice is the object
                             // just renamed when it is still HeadsetCommands.device.
                             MainActivity.this.headsetNameView.setText(MainActivity.this.localDevice.getDisplayName());

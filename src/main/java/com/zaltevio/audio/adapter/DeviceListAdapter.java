@@ -20,7 +20,7 @@ import java.util.Set;
  * Rows are built by setDevices: connected devices first, then one section header and the
  * unconnected devices only when any exist.
  */
-public class DeviceListAdapter	extends	RecyclerView.a<RecyclerView.w>
+public class DeviceListAdapter	extends	RecyclerView.Adapter<RecyclerView.ViewHolder>
 								implements	DeviceViewHolder.ItemClickListener,
 											PairViewHolder.ItemClickListener {
 	public interface DeviceSelectionListener {
@@ -40,20 +40,20 @@ public class DeviceListAdapter	extends	RecyclerView.a<RecyclerView.w>
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return items.length;
 	}
 
 	@Override
-	public int a(int pos) {
+	public int getItemViewType(int pos) {
 		// The view type is the row's connection state code, so every item must have
 		// connectionState set before it is shown.
 		return items[pos].connectionState.getCode();
 	}
 
 	@Override
-	public RecyclerView.w a(ViewGroup parent, int type) {
-		RecyclerView.w holder;
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+		RecyclerView.ViewHolder holder;
 
 		if (type == DeviceInfo.ConnectionStatus.NEVER_CONNECT.getCode()) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_never_connect_device_item, parent, false);
@@ -73,7 +73,7 @@ public class DeviceListAdapter	extends	RecyclerView.a<RecyclerView.w>
 	}
 
 	@Override
-	public void a(RecyclerView.w holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		DeviceInfo device = items[position];
 
 		// Section header rows match neither branch and get no data bound.
@@ -115,7 +115,7 @@ public class DeviceListAdapter	extends	RecyclerView.a<RecyclerView.w>
 
 		// Turning notifications back on redraws every row; turning them off redraws nothing.
 		if(notifyOnChange) {
-			c();
+			notifyDataSetChanged();
 		}
 	}
 
@@ -160,6 +160,6 @@ public class DeviceListAdapter	extends	RecyclerView.a<RecyclerView.w>
 
 		items = activeDevices.toArray(new DeviceInfo[activeDevices.size()]);
 
-		c();
+		notifyDataSetChanged();
 	}
 }

@@ -61,7 +61,7 @@ public class DeviceViewHolder extends RecyclerView.ViewHolder implements View.On
      * Stops any running animation first, then puts the static connect icon back in its place.
      */
     public void showConnectIcon() {
-        connectImage.d();
+        connectImage.clear();
         connectImage.setImageResource(R.mipmap.ico_connection);
     }
 
@@ -71,14 +71,14 @@ public class DeviceViewHolder extends RecyclerView.ViewHolder implements View.On
 
     @Override
     public void onClick(View view) {
-        listener.onItemClick(this, this.d());
+        listener.onItemClick(this, this.getAdapterPosition());
     }
 
     @Override
     public void loadGif() {
         // Skips reloading while an animation is already running, so repeated calls leave it
         // running undisturbed.
-        if (!connectImage.b()) {
+        if (!connectImage.isAnimating()) {
             try {
                 InputStream inputStream = context.getAssets().open("ico_loading.gif");
                 // The buffer is sized from available(), and a single read() is trusted to fill it;
@@ -87,7 +87,7 @@ public class DeviceViewHolder extends RecyclerView.ViewHolder implements View.On
                 inputStream.read(gifByteArray);
                 inputStream.close();
                 connectImage.setBytes(gifByteArray);
-                connectImage.a();
+                connectImage.startAnimation();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -66,7 +66,7 @@ public class PairViewHolder extends RecyclerView.ViewHolder implements View.OnCl
      * button shows again.
      */
     public void showPairState() {
-        pairImage.d();
+        pairImage.clear();
         pairImage.setVisibility(View.INVISIBLE);
         pairButton.setVisibility(View.VISIBLE);
     }
@@ -77,14 +77,14 @@ public class PairViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
     @Override
     public void onClick(View view) {
-        listener.onItemClick(this, this.d());
+        listener.onItemClick(this, this.getAdapterPosition());
     }
 
     @Override
     public void loadGif() {
         // Nothing happens while an animation is already running, so the button stays hidden and
         // the animation is not restarted.
-        if (!pairImage.b()) {
+        if (!pairImage.isAnimating()) {
             try {
                 InputStream inputStream = context.getAssets().open("ico_loading.gif");
                 byte[] gifByteArray = new byte[inputStream.available()];
@@ -95,7 +95,7 @@ public class PairViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                 // during loading.
                 pairImage.setVisibility(View.VISIBLE);
                 pairButton.setVisibility(View.INVISIBLE);
-                pairImage.a();
+                pairImage.startAnimation();
             } catch (IOException e) {
                 e.printStackTrace();
             }

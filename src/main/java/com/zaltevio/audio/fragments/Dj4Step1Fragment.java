@@ -2,7 +2,7 @@ package com.zaltevio.audio.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,20 +20,20 @@ import com.zaltevio.audio.equalizer.HeadsetUtils;
  * First screen of the DJ pairing flow: shows the local headset image and hands off to the activity
  * when the user starts.
  */
-public class Dj4Step1Fragment extends k {
+public class Dj4Step1Fragment extends Fragment {
 
     // must be field because of inner listeners
     MainActivity activity;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         Log.d("FragmentDJ4twoStep1", "onCreateView");
 
         View rootView = inflater.inflate(R.layout.fragment_dj4two_step1, container, false);
         // The host must be a MainActivity; any other host fails this cast while the view is being
         // built.
-        activity = (MainActivity) b();
+        activity = (MainActivity) getActivity();
 
         final Button buttonStart = (Button) rootView.findViewById(R.id.buttonStart);
         buttonStart.setOnClickListener(startListener);
@@ -49,62 +49,62 @@ public class Dj4Step1Fragment extends k {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         Log.d("FragmentDJ4twoStep1", "onAttach");
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("FragmentDJ4twoStep1", "onCreate");
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d("FragmentDJ4twoStep1", "onActivityCreated");
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         Log.d("FragmentDJ4twoStep1", "onStart");
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
         Log.d("FragmentDJ4twoStep1", "onResume");
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onPause() {
+        super.onPause();
         Log.d("FragmentDJ4twoStep1", "onPause");
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStop() {
+        super.onStop();
         Log.d("FragmentDJ4twoStep1", "onStop");
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         Log.d("FragmentDJ4twoStep1", "onDestroyView");
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d("FragmentDJ4twoStep1", "onDestroy");
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDetach() {
+        super.onDetach();
         Log.d("FragmentDJ4twoStep1", "onDetach");
     }
 

@@ -3,7 +3,7 @@ package com.zaltevio.audio.fragments;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import com.zaltevio.audio.equalizer.HeadsetUtils;
  * Second screen of the DJ pairing flow: plays the scan animation and cycles two tips while the
  * activity connects.
  */
-public class Dj4Step2Fragment extends k {
+public class Dj4Step2Fragment extends Fragment {
 
     // must be field because of inner listeners
     MainActivity activity;
@@ -37,13 +37,13 @@ public class Dj4Step2Fragment extends k {
     Handler tipHandler = new Handler();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         Log.d("FragmentDJ4twoStep2", "onCreateView");
 
         rootView = inflater.inflate(R.layout.fragment_dj4two_step2, container, false);
-        activity = (MainActivity) b();
+        activity = (MainActivity) getActivity();
 
         ImageButton buttonDisconnect = (ImageButton) rootView.findViewById(R.id.imageButtonDisconnect);
         buttonDisconnect.setOnClickListener(disconnectListener);
@@ -54,7 +54,7 @@ public class Dj4Step2Fragment extends k {
         // The GIF name depends on the device alias, so each headset model can show its own scan
         // animation.
         HeadsetUtils.loadGifFromAssets(activity, imageView, scanGif);
-        imageView.a();
+        imageView.startAnimation();
 
         animateTip();
 
@@ -75,7 +75,7 @@ public class Dj4Step2Fragment extends k {
 
         // Playback is stopped before the fade so the old GIF does not keep animating while it
         // disappears.
-        tipBox.c(); //stop playing
+        tipBox.stopAnimation(); //stop playing
 
         Animation anim = AnimationUtils.loadAnimation(activity, android.R.anim.fade_out);
         tipBox.startAnimation(anim);
@@ -97,7 +97,7 @@ public class Dj4Step2Fragment extends k {
 
                 String gifName = (tipIndex == 0)? "tip_hand.gif" : "tip_scan.gif";
                 HeadsetUtils.loadGifFromAssets(activity, tipBox,  gifName);
-                tipBox.a();
+                tipBox.startAnimation();
                 // Tip order: 0 shows the hand tip, then 1 shows the scan tip, then back to 0.
                 tipIndex++;
                 if (tipIndex > 1) tipIndex = 0;
@@ -118,63 +118,63 @@ public class Dj4Step2Fragment extends k {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         Log.d("FragmentDJ4twoStep2", "onAttach");
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("FragmentDJ4twoStep2", "onCreate");
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d("FragmentDJ4twoStep2", "onActivityCreated");
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         Log.d("FragmentDJ4twoStep2", "onStart");
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
         Log.d("FragmentDJ4twoStep2", "onResume");
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onPause() {
+        super.onPause();
         Log.d("FragmentDJ4twoStep2", "onPause");
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStop() {
+        super.onStop();
         Log.d("FragmentDJ4twoStep2", "onStop");
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         Log.d("FragmentDJ4twoStep2", "onDestroyView");
         tipHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d("FragmentDJ4twoStep2", "onDestroy");
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDetach() {
+        super.onDetach();
         Log.d("FragmentDJ4twoStep2", "onDetach");
     }
 

@@ -3,7 +3,7 @@ package com.zaltevio.audio.fragments;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,19 +23,19 @@ import com.zaltevio.audio.equalizer.HeadsetUtils;
  * Third screen of the DJ pairing flow: shows the local and peer headsets once connected, and
  * allows disconnecting.
  */
-public class Dj4Step3Fragment extends k {
+public class Dj4Step3Fragment extends Fragment {
 
     // must be field because of inner listeners
     MainActivity activity;
     View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         Log.d("FragmentDJ4twoStep3", "onCreateView");
 
         rootView = inflater.inflate(R.layout.fragment_dj4two_step3, container, false);
-        activity = (MainActivity) b();
+        activity = (MainActivity) getActivity();
 
         ImageButton buttonDisconnect = (ImageButton) rootView.findViewById(R.id.imageButtonDisconnect);
         buttonDisconnect.setOnClickListener(disconnectListener);
@@ -47,14 +47,14 @@ public class Dj4Step3Fragment extends k {
 
         GifImageView connectionGif = (GifImageView) rootView.findViewById(R.id.imageViewConnection);
         HeadsetUtils.loadGifFromAssets(activity, connectionGif,  "peer_connect.gif");
-        connectionGif.a();
+        connectionGif.startAnimation();
 
         return rootView;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         Log.d("FragmentDJ4twoStep3", "onAttach");
     }
 
@@ -82,26 +82,26 @@ public class Dj4Step3Fragment extends k {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("FragmentDJ4twoStep3", "onCreate");
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d("FragmentDJ4twoStep3", "onActivityCreated");
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         Log.d("FragmentDJ4twoStep3", "onStart");
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
         Log.d("FragmentDJ4twoStep3", "onResume");
 
         // The refresh is delayed 500 ms after resume so the activity can push peer data into an
@@ -119,32 +119,32 @@ public class Dj4Step3Fragment extends k {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onPause() {
+        super.onPause();
         Log.d("FragmentDJ4twoStep3", "onPause");
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStop() {
+        super.onStop();
         Log.d("FragmentDJ4twoStep3", "onStop");
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         Log.d("FragmentDJ4twoStep3", "onDestroyView");
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d("FragmentDJ4twoStep3", "onDestroy");
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDetach() {
+        super.onDetach();
         Log.d("FragmentDJ4twoStep3", "onDetach");
     }
 

@@ -6,7 +6,8 @@ import android.content.DialogInterface;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -33,7 +34,7 @@ import java.util.ArrayList;
 /**
  * Five-band equalizer screen: picks presets, edits levels, and saves or deletes custom presets.
  */
-public class EqFragment extends k {
+public class EqFragment extends Fragment {
   // must be field because of inner listeners
   MainActivity activity;
   // EqManager
@@ -98,14 +99,14 @@ public class EqFragment extends k {
         return;
       }
 
-      android.support.v7.app.b.a builder = new android.support.v7.app.b.a(activity);
-      builder.a(R.string.main_eq_edit_name);
+      AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+      builder.setTitle(R.string.main_eq_edit_name);
 
       final EditText inputText = new EditText(activity);
       inputText.setInputType(InputType.TYPE_CLASS_TEXT);
-      builder.b(inputText);
+      builder.setView(inputText);
 
-      builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+      builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int witch) {
           String name = inputText.getText().toString();
@@ -125,22 +126,22 @@ public class EqFragment extends k {
         }
       });
 
-      builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+      builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int witch) {
           dialog.cancel();
         }
       });
 
-      builder.c();
+      builder.show();
     }
   };
   private OnClickListener removeClickListener = new OnClickListener() {
     @Override
     public void onClick(View v) {
 
-      android.support.v7.app.b dlg = new android.support.v7.app.b.a(activity).b(R.string.main_eq_delete_confirm)
-          .b(android.R.string.cancel, null).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+      AlertDialog dlg = new AlertDialog.Builder(activity).setMessage(R.string.main_eq_delete_confirm)
+          .setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
               // The list is refreshed only when removal succeeds; the index afterwards comes from
               // the store.
@@ -149,7 +150,7 @@ public class EqFragment extends k {
                 selectPreset(eqManager.getCurrentIndex(), true);
               }
             }
-          }).b();
+          }).create();
 
       dlg.show();
     }
@@ -238,10 +239,10 @@ public class EqFragment extends k {
   }
 
   @Override
-  public View a(final LayoutInflater inflater, final ViewGroup container,
+  public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
       Bundle savedInstanceState) {
     Log.d("FragmentEQ", "onCreateView");
-    activity = (MainActivity) b();
+    activity = (MainActivity) getActivity();
     final String deviceName = HeadsetCommands.device.alias;
     eqManager = new EqualizerPresets(activity, deviceName);
     View rootView = inflater.inflate(R.layout.fragment_eq, container, false);
@@ -280,62 +281,62 @@ public class EqFragment extends k {
   }
 
   @Override
-  public void a(Activity activity) {
-    super.a(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     Log.d("FragmentEQ", "onAttach");
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     Log.d("FragmentEQ", "onCreate");
   }
 
   @Override
-  public void e(Bundle savedInstanceState) {
-    super.e(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     Log.d("FragmentEQ", "onActivityCreated");
   }
 
   @Override
-  public void g() {
-    super.g();
+  public void onStart() {
+    super.onStart();
     Log.d("FragmentEQ", "onStart");
   }
 
   @Override
-  public void h() {
-    super.h();
+  public void onResume() {
+    super.onResume();
     Log.d("FragmentEQ", "onResume");
   }
 
   @Override
-  public void i() {
-    super.i();
+  public void onPause() {
+    super.onPause();
     Log.d("FragmentEQ", "onPause");
   }
 
   @Override
-  public void j() {
-    super.j();
+  public void onStop() {
+    super.onStop();
     Log.d("FragmentEQ", "onStop");
   }
 
   @Override
-  public void k() {
-    super.k();
+  public void onDestroyView() {
+    super.onDestroyView();
     Log.d("FragmentEQ", "onDestroyView");
   }
 
   @Override
-  public void l() {
-    super.l();
+  public void onDestroy() {
+    super.onDestroy();
     Log.d("FragmentEQ", "onDestroy");
   }
 
   @Override
-  public void n() {
-    super.n();
+  public void onDetach() {
+    super.onDetach();
     Log.d("FragmentEQ", "onDetach");
   }
 

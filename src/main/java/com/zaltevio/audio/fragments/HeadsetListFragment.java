@@ -40,7 +40,7 @@ public class HeadsetListFragment extends Fragment implements com.zaltevio.audio.
 
   public void reload() {
     // b() is true while the GIF plays; a tap during a search does nothing.
-    if(!reloadButton.b()) {
+    if(!reloadButton.isAnimating()) {
       showLoading();
       connectionActivity.startConnection();
     }
@@ -64,7 +64,7 @@ public class HeadsetListFragment extends Fragment implements com.zaltevio.audio.
    */
   public void showLoading() {
     synchronized (this) {
-      if (!reloadButton.b()) {
+      if (!reloadButton.isAnimating()) {
         try {
           InputStream gifStream = connectionActivity.getAssets().open("ico_loading.gif");
           // available() is used as the full length of the asset; a read that returns fewer bytes
@@ -73,7 +73,7 @@ public class HeadsetListFragment extends Fragment implements com.zaltevio.audio.
           gifStream.read(buffer);
           gifStream.close();
           reloadButton.setBytes(buffer);
-          reloadButton.a();
+          reloadButton.startAnimation();
           // List updates are paused while a search runs.
           adapter.setNotifyOnChange(false);
         } catch (IOException e) {
@@ -96,11 +96,11 @@ public class HeadsetListFragment extends Fragment implements com.zaltevio.audio.
       // Null check allows calls before the view has been created.
       if (reloadButton != null) {
         reloadButton.setEnabled(true);
-        reloadButton.d();
+        reloadButton.clear();
         // The reload image is set only after the GIF actually stops, and on the UI thread, since
         // the stop callback may come from another thread.
-        reloadButton.setOnAnimationStop(new GifImageView.a() {
-          public void a() {
+        reloadButton.setOnAnimationStop(new GifImageView.OnAnimationStop() {
+          public void onAnimationStop() {
             connectionActivity.runOnUiThread(new Runnable() {
               public void run() {
                 reloadButton.setImageResource(R.mipmap.ico_reload);
@@ -139,7 +139,7 @@ public class HeadsetListFragment extends Fragment implements com.zaltevio.audio.
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setHasFixedSize(false);
     com.zaltevio.audio.adapter2.DividerItemDecoration itemDecoration = new com.zaltevio.audio.adapter2.DividerItemDecoration(recyclerView.getContext());
-    recyclerView.a(itemDecoration);
+    recyclerView.addItemDecoration(itemDecoration);
 
     adapter = new com.zaltevio.audio.adapter.DeviceListAdapter(this);
     recyclerView.setAdapter(adapter);

@@ -74,7 +74,7 @@ public class SettingsFragment extends Fragment {
         super.onDetach();
         Log.d("FragmentLaunchAnimation", "onDetach");
         // onStop has already called c() by this point, so c() runs twice during teardown.
-        animationView.c();
+        animationView.stopAnimation();
     }
 
     @Override
@@ -95,13 +95,13 @@ public class SettingsFragment extends Fragment {
         Log.d("FragmentLaunchAnimation", "onStart");
         // Called on every onStart and matched by c() in onStop, so the two calls alternate across
         // each visible period.
-        animationView.a();
+        animationView.startAnimation();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         Log.d("FragmentLaunchAnimation", "onStop");
-        animationView.c();
+        animationView.stopAnimation();
     }
 }

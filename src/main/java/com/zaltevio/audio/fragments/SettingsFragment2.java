@@ -3,8 +3,8 @@ package com.zaltevio.audio.fragments;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.k;
-import android.support.v7.app.b;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -35,7 +35,7 @@ import java.util.Map;
  * low-battery and auto power-off rows get child options, and the device-name row opens a rename
  * dialog.
  */
-public class SettingsFragment2 extends k {
+public class SettingsFragment2 extends Fragment {
     List<String> mainSettingItems;
     /**
      * LinkedHashMap keeps the children in the same order as mainSettingItems. Keys are the
@@ -47,7 +47,7 @@ public class SettingsFragment2 extends k {
     SettingsListAdapter adapter;
 
     private void loadMainItems() {
-        String[] mainItems = c().getStringArray(R.array.settings_main_items);
+        String[] mainItems = getResources().getStringArray(R.array.settings_main_items);
         mainSettingItems = new ArrayList<>(Arrays.asList(mainItems));
     }
 
@@ -55,8 +55,8 @@ public class SettingsFragment2 extends k {
      * Reads mainSettingItems, so loadMainItems must run first.
      */
     private void loadChildItems() {
-        String[] lowBatteryOptions = c().getStringArray(R.array.settings_low_battery_options);
-        String[] autoPoweroffOptions = c().getStringArray(R.array.settings_auto_poweroff_options);
+        String[] lowBatteryOptions = getResources().getStringArray(R.array.settings_low_battery_options);
+        String[] autoPoweroffOptions = getResources().getStringArray(R.array.settings_auto_poweroff_options);
 
         childItems = new LinkedHashMap<String, List<String>>();
 
@@ -64,9 +64,9 @@ public class SettingsFragment2 extends k {
             List<String> items = null;
             // Rows are matched by their text, not by position. An array entry that differs from
             // this string resource gets no child options.
-            if (settingItem.equals(c().getString(R.string.main_settings_battery_low_power_prompt))) {
+            if (settingItem.equals(getResources().getString(R.string.main_settings_battery_low_power_prompt))) {
                 items = new ArrayList<>(Arrays.asList(lowBatteryOptions));
-            } else if (settingItem.equals(c().getString(R.string.main_settings_auto_poweroff))) {
+            } else if (settingItem.equals(getResources().getString(R.string.main_settings_auto_poweroff))) {
                 items = new ArrayList<>(Arrays.asList(autoPoweroffOptions));
             }
 
@@ -90,8 +90,8 @@ public class SettingsFragment2 extends k {
      */
     private String deviceName = "";
     private void showEditDeviceNameDialog() {
-        b.a builder = new b.a(mainActivity);
-        builder.a(R.string.main_settings_edit_device_name);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
+        builder.setTitle(R.string.main_settings_edit_device_name);
 
         // Set up the input
         final EditText editText = new EditText(mainActivity);
@@ -100,7 +100,7 @@ public class SettingsFragment2 extends k {
         editText.append(HeadsetCommands.device.getDisplayName());
         // Seeded with the current name so the first invalid edit has a value to fall back to.
         deviceName = HeadsetCommands.device.getDisplayName();
-        builder.b(editText);
+        builder.setView(editText);
 
         // Revert to the last accepted name when the input becomes invalid
         editText.addTextChangedListener(new TextWatcher() {
@@ -134,20 +134,20 @@ public class SettingsFragment2 extends k {
         });
 
         // Set up the buttons
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) { }
         });
-        builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        final b dialog = builder.c();
+        final AlertDialog dialog = builder.show();
         // Replace the positive button's listener so the dialog stays open on invalid input
-        Button okButton = dialog.a(b.BUTTON_POSITIVE);
+        Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,7 +173,7 @@ public class SettingsFragment2 extends k {
     private int dpToPx(float dp) {
         // Adding 0.5f rounds to the nearest pixel instead of truncating. For example, 21 dp at
         // density 1.5 is 31.5, which becomes 32.
-        return (int) (dp * c().getDisplayMetrics().density + 0.5f);
+        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public void refreshAdapter() {
@@ -181,7 +181,7 @@ public class SettingsFragment2 extends k {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("FragmentSettings", "onCreateView");
 
         // Both lists must be loaded before the adapter is built from them.
@@ -190,7 +190,7 @@ public class SettingsFragment2 extends k {
         View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 
         // Get the main activity
-        mainActivity = (MainActivity) b();
+        mainActivity = (MainActivity) getActivity();
 
         // Get the view
         listView = (ExpandableListView) rootView.findViewById(R.id.listSettingItems);
@@ -239,62 +239,62 @@ public class SettingsFragment2 extends k {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         Log.d("FragmentSettings", "onAttach");
     }
 
     @Override
-    public void c(Bundle state) {
-        super.c(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
         Log.d("FragmentSettings", "onCreate");
     }
 
     @Override
-    public void e(Bundle state) {
-        super.e(state);
+    public void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
         Log.d("FragmentSettings", "onActivityCreated");
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         Log.d("FragmentSettings", "onStart");
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
         Log.d("FragmentSettings", "onResume");
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onPause() {
+        super.onPause();
         Log.d("FragmentSettings", "onPause");
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStop() {
+        super.onStop();
         Log.d("FragmentSettings", "onStop");
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         Log.d("FragmentSettings", "onDestroyView");
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d("FragmentSettings", "onDestroy");
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDetach() {
+        super.onDetach();
         Log.d("FragmentSettings", "onDetach");
     }
 }

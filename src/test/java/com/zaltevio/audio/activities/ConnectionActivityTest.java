@@ -74,7 +74,7 @@ public class ConnectionActivityTest {
         assertTrue(AppHost.shown(connection.get(), R.id.activity_connection) instanceof SettingsFragment);
         GifImageView animation = connection.get().findViewById(R.id.imageViewAnimation);
         assertNotNull(animation.getDrawable());
-        assertTrue(animation.b());
+        assertTrue(animation.isAnimating());
         AppHost.advance(1900);
         assertTrue(headset.received.isEmpty());
         connection.pause();
@@ -168,7 +168,7 @@ public class ConnectionActivityTest {
         View row = AppHost.row(connection.get(), "Zaltevio Pro");
         row.findViewById(R.id.buttonPair).performClick();
         GifImageView loading = row.findViewById(R.id.imageViewPair);
-        assertTrue(loading.b());
+        assertTrue(loading.isAnimating());
         assertEquals(View.VISIBLE, loading.getVisibility());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.buttonPair).getVisibility());
 
@@ -195,9 +195,9 @@ public class ConnectionActivityTest {
         ActivityController<ConnectionActivity> connection = AppHost.launch();
         GifImageView reload = connection.get().findViewById(R.id.imageViewReload);
         reload.performClick();
-        assertTrue(reload.b());
+        assertTrue(reload.isAnimating());
         reload.performClick();
-        AppHost.waitFor(() -> !reload.b());
+        AppHost.waitFor(() -> !reload.isAnimating());
         assertEquals(2, count(0x0104));
     }
 

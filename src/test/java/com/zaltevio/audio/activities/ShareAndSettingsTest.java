@@ -100,7 +100,7 @@ public class ShareAndSettingsTest {
         click("Start");
         assertTrue(tab() instanceof Dj4Step2Fragment);
         GifImageView scan = main.get().findViewById(R.id.activity_main_tab_layout).findViewById(R.id.imageViewLocalHeadset);
-        assertTrue(scan.b());
+        assertTrue(scan.isAnimating());
         AppHost.waitFor(() -> headset.searching);
         ImageView tips = main.get().findViewById(R.id.imageViewTips);
 

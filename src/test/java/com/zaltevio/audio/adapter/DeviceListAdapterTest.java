@@ -27,8 +27,8 @@ public class DeviceListAdapterTest {
 
     private List<Integer> types() {
         List<Integer> types = new ArrayList<>();
-        for (int i = 0; i < adapter.a(); i++) {
-            types.add(adapter.a(i));
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            types.add(adapter.getItemViewType(i));
         }
         return types;
     }
@@ -42,7 +42,7 @@ public class DeviceListAdapterTest {
         assertEquals(Arrays.asList(1, 1), types());
 
         adapter.setDevices(Collections.emptySet());
-        assertEquals(0, adapter.a());
+        assertEquals(0, adapter.getItemCount());
     }
 
     @Test
