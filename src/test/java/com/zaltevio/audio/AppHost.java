@@ -13,7 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.a.c;
+import com.a.a.a.GaiaLink;
 import com.zaltevio.audio.activities.ConnectionActivity;
 import com.zaltevio.audio.activities.MainActivity;
 import com.zaltevio.audio.equalizer.HeadsetCommands;
@@ -44,7 +44,7 @@ public final class AppHost {
 
     /** Fresh app state; Bluetooth on with the given headset and another device bonded. */
     public static BluetoothAdapter setUp(Headset headset) {
-        c.a().b();
+        GaiaLink.getInstance().disconnect();
         HeadsetCommands.device = null;
         HeadsetCommands.lastName = "";
         HeadsetCommands.clearQueues();

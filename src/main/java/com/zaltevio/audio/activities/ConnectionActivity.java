@@ -10,9 +10,11 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.a.a.a_2;
-import com.a.a.a.c;
-import com.a.a.a.d;
+import com.a.a.a.Gaia;
+import com.a.a.a.GaiaError;
+import com.a.a.a.GaiaLink;
+import com.a.a.a.GaiaPacket;
+import com.a.b.a.BaseActivity;
 import com.zaltevio.audio.R;
 import com.zaltevio.audio.adapter.DeviceListAdapter;
 import com.zaltevio.audio.device.DeviceInfo;
@@ -30,7 +32,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class ConnectionActivity extends com.a.b.a.a implements DeviceListAdapter.DeviceSelectionListener {
+public class ConnectionActivity extends BaseActivity implements DeviceListAdapter.DeviceSelectionListener {
 	/**
 	 * Static, so these flags survive the activity being recreated and are shared by every
 	 * instance.
@@ -41,7 +43,7 @@ public class ConnectionActivity extends com.a.b.a.a implements DeviceListAdapter
 	public	final String tag = this.getClass().getName();
 	private	final String preferenceKey = "EVER_CONNECTED_ARRAY_KEY";
 
-	private	c.d connectionType = c.d.BT_SPP;
+	private	GaiaLink.Transport connectionType = GaiaLink.Transport.BT_SPP;
 
 	private	enum ConnectionStep { UNKNOWN, QUERY_INFORMATION, USE_FEATURES }
 	private ConnectionStep	currentStep = ConnectionStep.UNKNOWN;
@@ -97,7 +99,7 @@ public class ConnectionActivity extends com.a.b.a.a implements DeviceListAdapter
 
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			switch (c.b.a(msg.what)) {
+			switch (GaiaLink.Message.valueOf(msg.what)) {
 				case CONNECTED:
 					if (timeoutHandler != null) {
 						timeoutHandler.removeCallbacksAndMessages(null);
@@ -126,9 +128,9 @@ public class ConnectionActivity extends com.a.b.a.a implements DeviceListAdapter
 						timeoutHandler = null;
 					}
 
-					com.a.a.a.b errPacket = (com.a.a.a.b) msg.obj;
+					GaiaError error = (GaiaError) msg.obj;
 
-					if(LOG_ENABLED) Log.d(tag, "Fail to send: " + errPacket.a());
+					if(LOG_ENABLED) Log.d(tag, "Fail to send: " + error.getReason());
 
 					// A failure while querying skips to the next bonded device; a failure on a
 					// chosen device shows the reload icon.
@@ -139,10 +141,10 @@ public class ConnectionActivity extends com.a.b.a.a implements DeviceListAdapter
 					}
 					break;
 				case PACKET:
-						d packet = (d) msg.obj;
-						byte[] data = packet.e();
-						int command = packet.h();
-						Boolean isSuccessful = (packet.d() == a_2.b.SUCCESS) ? true : false;
+						GaiaPacket packet = (GaiaPacket) msg.obj;
+						byte[] data = packet.getPayload();
+						int command = packet.getCommand();
+						Boolean isSuccessful = (packet.getStatus() == Gaia.Status.SUCCESS) ? true : false;
 
 						// A handled mode or name packet sends the next request and keeps the link
 						// open. Any other packet, or a failure, while querying drops the link and
@@ -155,7 +157,7 @@ public class ConnectionActivity extends com.a.b.a.a implements DeviceListAdapter
 								onPacketRejected();
 								break;
 							} else if (HeadsetCommands.isNameCommand(command)) {
-								if (HeadsetCommands.handleNameResponse(m, command, selectedDevice, data)) {
+								if (HeadsetCommands.handleNameResponse(link, command, selectedDevice, data)) {
 									break;
 								}
 
@@ -176,12 +178,12 @@ public class ConnectionActivity extends com.a.b.a.a implements DeviceListAdapter
 	}
 
 	@Override
-	protected Handler k() {
+	protected Handler createHandler() {
 		return new ConnectionHandler(this);
 	}
 
 	@Override
-	public void l() {
+	public void onBluetoothOn() {
 		startConnection();
 	}
 
@@ -245,13 +247,13 @@ public class ConnectionActivity extends com.a.b.a.a implements DeviceListAdapter
 		selectedDevice	= null;
 
 		// If the adapter is missing or off, nothing is scanned and the pairing screen is shown.
-		if ((n == null) || !n.isEnabled()) {
+		if ((bluetoothAdapter == null) || !bluetoothAdapter.isEnabled()) {
 			showPairingFragment();
 
 			return;
 		}
 
-		Set<BluetoothDevice> devices = n.getBondedDevices();
+		Set<BluetoothDevice> devices = bluetoothAdapter.getBondedDevices();
 
 		bondedDevices.clear();
 
@@ -315,7 +317,7 @@ public class ConnectionActivity extends com.a.b.a.a implements DeviceListAdapter
 	private void showConnectedDevices() {
 		showDeviceListFragment();
 
-		if ((n != null) && n.isEnabled()) {
+		if ((bluetoothAdapter != null) && bluetoothAdapter.isEnabled()) {
 			deviceListFragment.setHeadsets(new HashSet<DeviceInfo>(devicesToConnect));
 		} else {
 			Set<DeviceInfo> emptyDevices = Collections.emptySet();
@@ -326,10 +328,10 @@ public class ConnectionActivity extends com.a.b.a.a implements DeviceListAdapter
 	public void connectDevice(DeviceInfo device) {
 		selectedDevice	= device;
 
-		if(m.e()) {
-			m.b();
+		if(link.isConnected()) {
+			link.disconnect();
 		} else {
-			m.a(selectedDevice.device, connectionType);
+			link.connect(selectedDevice.device, connectionType);
 		}
 	}
 
@@ -342,13 +344,13 @@ public class ConnectionActivity extends com.a.b.a.a implements DeviceListAdapter
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onBluetoothOff() {
+		super.onBluetoothOff();
 	}
 
 	public void startConnection() {
 		// With Bluetooth off, the previous list is kept on screen once a device has been ready.
-		if (n == null || !n.isEnabled() ) {
+		if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled() ) {
 			showBluetoothFragment();
 
 			if (deviceReady) {
@@ -359,7 +361,7 @@ public class ConnectionActivity extends com.a.b.a.a implements DeviceListAdapter
 				showSettingsFragment();
 			}
 
-			if (n.getBondedDevices().isEmpty()) {
+			if (bluetoothAdapter.getBondedDevices().isEmpty()) {
 				showPairingFragment();
 			} else {
 				scanBondedDevices();
@@ -371,21 +373,21 @@ public class ConnectionActivity extends com.a.b.a.a implements DeviceListAdapter
 	 * Drops any open link so the next connect starts from a closed state.
 	 */
 	public void stopConnectionAttempt() {
-		if(m.e()) { // Already connected, drop the link first
-			m.b();
+		if(link.isConnected()) { // Already connected, drop the link first
+			link.disconnect();
 		}
 	}
 
 	public void sendHandshake() {
-		HeadsetCommands.requestState(m);
+		HeadsetCommands.requestState(link);
 	}
 
 	private void onPacketAccepted() {
-		HeadsetCommands.requestInfo(m);
+		HeadsetCommands.requestInfo(link);
 	}
 
 	private void onPacketRejected() {
-		HeadsetCommands.requestLevel(m);
+		HeadsetCommands.requestLevel(link);
 	}
 
 	/**

@@ -16,8 +16,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
-import com.a.a.a.d;
+import com.a.a.a.Gaia;
+import com.a.a.a.GaiaError;
+import com.a.a.a.GaiaLink;
+import com.a.a.a.GaiaPacket;
+import com.a.b.a.BaseActivity;
 import com.bluetooth.util.convert.ByteConverter;
 import com.zaltevio.audio.R;
 import com.zaltevio.audio.device.DeviceInfo;
@@ -37,7 +40,7 @@ import java.util.List;
  * Main screen with EQ, DJ4two and settings tabs. It keeps the headset command queue busy with
  * repeating timers while resumed and reacts to replies in MainHandler.
  */
-public class MainActivity extends com.a.b.a.a {
+public class MainActivity extends BaseActivity {
 
     public final String logTag = getClass().getName();
     /**
@@ -113,28 +116,28 @@ public class MainActivity extends com.a.b.a.a {
     public void onConnecting() {
         // The command is queued before the state changes. Replies that arrive later are handled
         // against the new state.
-        HeadsetCommands.enqueue(m, 775, HeadsetCommands.Queue.PRIORITY);
+        HeadsetCommands.enqueue(link, 775, HeadsetCommands.Queue.PRIORITY);
         connectionState = MainActivity.ConnectionState.CONNECTING;
     }
 
     public void onIdle() {
-        HeadsetCommands.enqueue(m, 778, HeadsetCommands.Queue.PRIORITY);
+        HeadsetCommands.enqueue(link, 778, HeadsetCommands.Queue.PRIORITY);
         connectionState = MainActivity.ConnectionState.IDLE;
         showIdleFrame();
     }
 
     public void onDisconnecting() {
-        HeadsetCommands.enqueue(m, 780, HeadsetCommands.Queue.PRIORITY);
+        HeadsetCommands.enqueue(link, 780, HeadsetCommands.Queue.PRIORITY);
         connectionState = MainActivity.ConnectionState.DISCONNECTING;
         showIdleFrame();
     }
 
     public void sendIntegerCommand(Integer value) {
-        HeadsetCommands.enqueueWithValue(m, 777, HeadsetCommands.Queue.PRIORITY, value);
+        HeadsetCommands.enqueueWithValue(link, 777, HeadsetCommands.Queue.PRIORITY, value);
     }
 
     public void sendStringCommand(String code) {
-        HeadsetCommands.enqueueWithValue(m, 769, HeadsetCommands.Queue.PRIORITY, code);
+        HeadsetCommands.enqueueWithValue(link, 769, HeadsetCommands.Queue.PRIORITY, code);
     }
 
     /**
@@ -143,14 +146,14 @@ public class MainActivity extends com.a.b.a.a {
      */
     public void setPendingEqValues(ArrayList<Integer> values) {
         pendingEqValues = values;
-        // When m is null, only the values are stored and nothing is queued.
-        if (m != null) {
-            HeadsetCommands.replaceQueued(m, 672, HeadsetCommands.Queue.PRIORITY, Boolean.valueOf(true));
+        // When link is null, only the values are stored and nothing is queued.
+        if (link != null) {
+            HeadsetCommands.replaceQueued(link, 672, HeadsetCommands.Queue.PRIORITY, Boolean.valueOf(true));
         }
     }
 
     public void sendAltIntegerCommand(Integer value) {
-        HeadsetCommands.enqueueWithValue(m, 774, HeadsetCommands.Queue.PRIORITY, value);
+        HeadsetCommands.enqueueWithValue(link, 774, HeadsetCommands.Queue.PRIORITY, value);
     }
 
     public void showIdleFrame() {
@@ -178,7 +181,7 @@ public class MainActivity extends com.a.b.a.a {
     }
 
     @Override
-    protected Handler k() {
+    protected Handler createHandler() {
         // Every packet and link event for this screen goes through this handler.
         return new MainActivity.MainHandler(this);
     }
@@ -257,7 +260,7 @@ public class MainActivity extends com.a.b.a.a {
 
     private void initSession() {
         // Runs on every resume, so the polling loops start again each time the screen comes back.
-        HeadsetCommands.enqueue(this.m, 672, HeadsetCommands.Queue.PRIORITY);
+        HeadsetCommands.enqueue(this.link, 672, HeadsetCommands.Queue.PRIORITY);
         this.sendHeartbeat();
         this.pollDeviceStatus();
         this.requestDeviceInfo();
@@ -319,15 +322,15 @@ public class MainActivity extends com.a.b.a.a {
     }
 
     private void requestDeviceInfo() {
-        HeadsetCommands.enqueue(m, 265, HeadsetCommands.Queue.NORMAL);
+        HeadsetCommands.enqueue(link, 265, HeadsetCommands.Queue.NORMAL);
     }
 
     private void requestConnectionInfo() {
-        HeadsetCommands.enqueue(m, 266, HeadsetCommands.Queue.NORMAL);
+        HeadsetCommands.enqueue(link, 266, HeadsetCommands.Queue.NORMAL);
     }
 
     private void requestEqPresets() {
-        HeadsetCommands.enqueue(m, 258, HeadsetCommands.Queue.NORMAL);
+        HeadsetCommands.enqueue(link, 258, HeadsetCommands.Queue.NORMAL);
     }
 
     /**
@@ -376,7 +379,7 @@ public class MainActivity extends com.a.b.a.a {
      * clears pollHandler.
      */
     public void pollDeviceStatus() {
-        HeadsetCommands.enqueue(m, 260, HeadsetCommands.Queue.NORMAL);
+        HeadsetCommands.enqueue(link, 260, HeadsetCommands.Queue.NORMAL);
         pollHandler = new Handler();
         pollHandler.postDelayed(new Runnable() {
             @Override
@@ -388,7 +391,7 @@ public class MainActivity extends com.a.b.a.a {
 
     public void sendHeartbeat() {
         // Uses replaceQueued rather than enqueue, unlike the other repeating requests.
-        HeadsetCommands.replaceQueued(m, 520, HeadsetCommands.Queue.PRIORITY, Boolean.valueOf(true));
+        HeadsetCommands.replaceQueued(link, 520, HeadsetCommands.Queue.PRIORITY, Boolean.valueOf(true));
         heartbeatHandler = new Handler();
         heartbeatHandler.postDelayed(new Runnable() {
             @Override
@@ -404,7 +407,7 @@ public class MainActivity extends com.a.b.a.a {
      */
     public void checkConnectionAlive() {
         if (connectionState == MainActivity.ConnectionState.CONNECTED) {
-            HeadsetCommands.enqueue(m, 516, HeadsetCommands.Queue.NORMAL);
+            HeadsetCommands.enqueue(link, 516, HeadsetCommands.Queue.NORMAL);
             if (connectionCheckHandler != null) {
                 connectionCheckHandler.removeCallbacksAndMessages(null);
             }
@@ -419,11 +422,11 @@ public class MainActivity extends com.a.b.a.a {
     }
 
     public void requestStatusSync() {
-        HeadsetCommands.enqueue(m, 513, HeadsetCommands.Queue.PRIORITY);
+        HeadsetCommands.enqueue(link, 513, HeadsetCommands.Queue.PRIORITY);
     }
 
     public void requestSignalInfo() {
-        HeadsetCommands.enqueue(m, 517, HeadsetCommands.Queue.PRIORITY);
+        HeadsetCommands.enqueue(link, 517, HeadsetCommands.Queue.PRIORITY);
     }
 
     public void refreshConnectedFrame() {
@@ -477,7 +480,7 @@ public class MainActivity extends com.a.b.a.a {
         public void handleMessage(Message msg) {
             // Only CONNECTED, DISCONNECTED, ERROR and PACKET are handled. Other events are
             // dropped.
-            switch (com.a.a.a.c.b.a(msg.what)) {
+            switch (GaiaLink.Message.valueOf(msg.what)) {
                 case CONNECTED:
                     if (LOG_ENABLED) {
                         Log.d(MainActivity.this.logTag, "CONNECTED");
@@ -493,19 +496,19 @@ public class MainActivity extends com.a.b.a.a {
                     MainActivity.this.finish();
                     break;
                 case ERROR:
-                    com.a.a.a.b errPacket = (com.a.a.a.b) msg.obj;
+                    GaiaError error = (GaiaError) msg.obj;
                     if (LOG_ENABLED) {
-                        Log.d(MainActivity.this.logTag, "Fail to send: " + errPacket.a());
+                        Log.d(MainActivity.this.logTag, "Fail to send: " + error.getReason());
                     }
                     break;
                 case PACKET:
-                    d packet = (d) msg.obj;
-                    byte[] data = packet.e();
-                    int cmdId = packet.h();
+                    GaiaPacket packet = (GaiaPacket) msg.obj;
+                    byte[] data = packet.getPayload();
+                    int cmdId = packet.getCommand();
                     // Success replies are tried against the parsers in order. The first one that
                     // accepts cmdId wins, so ids claimed by parseMode never reach the explicit
                     // checks below.
-                    if (Boolean.valueOf(packet.d() == a_2.b.SUCCESS)) {
+                    if (Boolean.valueOf(packet.getStatus() == Gaia.Status.SUCCESS)) {
                         if (HeadsetCommands.parseMode(cmdId, MainActivity.this.device, data)) {
                             MainActivity.this.updateBatteryDisplay();
                         } else if (HeadsetCommands.parseLevel(cmdId, MainActivity.this.device, data)) {
@@ -545,33 +548,33 @@ public class MainActivity extends com.a.b.a.a {
                         } else if (HeadsetCommands.isCustomNameCommand(cmdId)) {
                             // The connected frame refreshes only when handleCustomNameResponse
                             // returns false.
-                            if (!HeadsetCommands.handleCustomNameResponse(MainActivity.this.m, cmdId, MainActivity.this.device, data)) {
+                            if (!HeadsetCommands.handleCustomNameResponse(MainActivity.this.link, cmdId, MainActivity.this.device, data)) {
                                 MainActivity.this.refreshConnectedFrame();
                             }
                         } else if (cmdId == 33440) {
                             // A nonzero byte at offset 1 queues 660, and zero queues 544.
                             if (ByteConverter.toInt(data, 1, 1, false) > 0) {
-                                HeadsetCommands.enqueue(MainActivity.this.m, 660, HeadsetCommands.Queue.PRIORITY);
+                                HeadsetCommands.enqueue(MainActivity.this.link, 660, HeadsetCommands.Queue.PRIORITY);
                             } else {
-                                HeadsetCommands.enqueue(MainActivity.this.m, 544, HeadsetCommands.Queue.PRIORITY);
+                                HeadsetCommands.enqueue(MainActivity.this.link, 544, HeadsetCommands.Queue.PRIORITY);
                             }
                         } else if (cmdId == 33428) {
                             // Only a value of exactly 1 queues 666. Every other value queues 532.
                             if (ByteConverter.toInt(data, 1, 1, false) == 1) {
-                                HeadsetCommands.enqueue(MainActivity.this.m, 666, HeadsetCommands.Queue.PRIORITY);
+                                HeadsetCommands.enqueue(MainActivity.this.link, 666, HeadsetCommands.Queue.PRIORITY);
                             } else {
-                                HeadsetCommands.enqueue(MainActivity.this.m, 532, HeadsetCommands.Queue.PRIORITY);
+                                HeadsetCommands.enqueue(MainActivity.this.link, 532, HeadsetCommands.Queue.PRIORITY);
                             }
                         } else if (cmdId == 33434) {
                             Log.d(MainActivity.this.logTag, "Receive Reply of GET_EQ_PARAMETER.");
                             // With no pending values, a 33434 reply sends nothing.
                             if (MainActivity.this.pendingEqValues != null) {
-                                HeadsetCommands.sendLevels(MainActivity.this.m, MainActivity.this.pendingEqValues);
+                                HeadsetCommands.sendLevels(MainActivity.this.link, MainActivity.this.pendingEqValues);
                             }
                         } else if (cmdId == 33312) {
-                            HeadsetCommands.enqueue(MainActivity.this.m, 672, HeadsetCommands.Queue.PRIORITY);
+                            HeadsetCommands.enqueue(MainActivity.this.link, 672, HeadsetCommands.Queue.PRIORITY);
                         } else if (cmdId == 33300) {
-                            HeadsetCommands.enqueue(MainActivity.this.m, 660, HeadsetCommands.Queue.PRIORITY);
+                            HeadsetCommands.enqueue(MainActivity.this.link, 660, HeadsetCommands.Queue.PRIORITY);
                         } else if (cmdId == 33306) {
                             Log.d(MainActivity.this.logTag, "Receive Reply of SET_EQ_PARAMETER.");
                             MainActivity.this.pendingEqValues = null;
@@ -618,7 +621,7 @@ public class MainActivity extends com.a.b.a.a {
                         MainActivity.this.retryHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                HeadsetCommands.enqueue(MainActivity.this.m, 666, HeadsetCommands.Queue.PRIORITY);
+                                HeadsetCommands.enqueue(MainActivity.this.link, 666, HeadsetCommands.Queue.PRIORITY);
                             }
                         }, (long) (int) MainActivity.this.retryDelayMs);
                     } else {
@@ -626,7 +629,7 @@ public class MainActivity extends com.a.b.a.a {
                     }
                     // The queue moves on after every packet, success or failure. CONNECTED,
                     // DISCONNECTED and ERROR events do not move it.
-                    HeadsetCommands.processQueue(MainActivity.this.m);
+                    HeadsetCommands.processQueue(MainActivity.this.link);
                     break;
             }
         }

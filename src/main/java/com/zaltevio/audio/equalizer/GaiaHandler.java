@@ -5,6 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.a.a.a.GaiaError;
+import com.a.a.a.GaiaLink;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -26,7 +29,7 @@ public class GaiaHandler extends Handler {
     public void handleMessage(Message msg) {
         // msg.what is mapped to an event type; message kinds other than the three below are
         // ignored.
-        switch (com.a.a.a.c.b.a(msg.what)) {
+        switch (GaiaLink.Message.valueOf(msg.what)) {
             case CONNECTED: {
 
                 if (LOG_ENABLED) Log.d("BaseGaiaHandler", "CONNECTED");
@@ -45,7 +48,7 @@ public class GaiaHandler extends Handler {
 
                 if (LOG_ENABLED) Log.d("BaseGaiaHandler", "ERROR");
 
-                com.a.a.a.b packet = (com.a.a.a.b) msg.obj;
+                GaiaError error = (GaiaError) msg.obj;
 
                 break;
             }

@@ -14,54 +14,54 @@ import java.util.UUID;
  * Stand-in for the headset link library: one shared link to a headset over an RFCOMM socket to the
  * serial-port service, posting its events to the handler it was given.
  */
-public class c extends GattClient {
+public class GaiaLink extends GattClient {
     /** Events, posted as Message.what = ordinal. */
-    public enum b {
+    public enum Message {
         CONNECTED, DISCONNECTED, ERROR, PACKET;
 
-        public static b a(int what) {
+        public static Message valueOf(int what) {
             return values()[what];
         }
     }
 
     /** Transports. */
-    public enum d {
+    public enum Transport {
         BT_SPP
     }
 
     private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    private static final c LINK = new c();
+    private static final GaiaLink LINK = new GaiaLink();
 
     private volatile Handler handler;
     private BluetoothSocket socket;
     private InputStream input;
 
     /** The shared link. */
-    public static c a() {
+    public static GaiaLink getInstance() {
         return LINK;
     }
 
     /** Events go to this handler from now on. */
-    public void a(Handler handler) {
+    public void setReceiveHandler(Handler handler) {
         this.handler = handler;
     }
 
     /** Connects to the device; CONNECTED or ERROR follows. */
-    public synchronized void a(BluetoothDevice device, d transport) {
+    public synchronized void connect(BluetoothDevice device, Transport transport) {
         try {
             BluetoothSocket opened = device.createRfcommSocketToServiceRecord(SERIAL_PORT);
             opened.connect();
             socket = opened;
             input = opened.getInputStream();
             open(input, opened.getOutputStream());
-            post(b.CONNECTED, null);
+            post(Message.CONNECTED, null);
         } catch (IOException | SecurityException e) {
-            post(b.ERROR, new com.a.a.a.b("connect to " + device.getAddress() + ": " + e.getMessage()));
+            post(Message.ERROR, new GaiaError("connect to " + device.getAddress() + ": " + e.getMessage()));
         }
     }
 
     /** Closes the link at once. */
-    public synchronized void b() {
+    public synchronized void disconnect() {
         if (socket != null) {
             try {
                 closeOutput();
@@ -72,36 +72,36 @@ public class c extends GattClient {
             }
             socket = null;
             input = null;
-            post(b.DISCONNECTED, null);
+            post(Message.DISCONNECTED, null);
         }
     }
 
     /** Whether the link is connected. */
-    public synchronized boolean e() {
+    public synchronized boolean isConnected() {
         return socket != null;
     }
 
     @Override
     protected void onPacket(int command, byte[] payload) {
-        post(b.PACKET, new com.a.a.a.d(command, payload));
+        post(Message.PACKET, new GaiaPacket(command, payload));
     }
 
     @Override
     protected synchronized void onClosed(InputStream closed) {
-        // A link closed by b() has already been reported.
+        // A link closed by disconnect() has already been reported.
         if (closed == input) {
             socket = null;
             input = null;
-            post(b.DISCONNECTED, null);
+            post(Message.DISCONNECTED, null);
         }
     }
 
     @Override
     protected void onFailure(String reason) {
-        post(b.ERROR, new com.a.a.a.b(reason));
+        post(Message.ERROR, new GaiaError(reason));
     }
 
-    private void post(b event, Object obj) {
+    private void post(Message event, Object obj) {
         Handler target = handler;
         if (target != null) {
             target.obtainMessage(event.ordinal(), obj).sendToTarget();

@@ -1,9 +1,9 @@
 package com.a.a.a;
 
 /** Stand-in for the headset link library's packet status holder. */
-public class a_2 {
+public class Gaia {
     /** A reply's status, from its first payload byte. */
-    public enum b {
+    public enum Status {
         SUCCESS, FAILED
     }
 }

@@ -10,16 +10,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 
-import com.a.a.a.c;
+import com.a.a.a.GaiaLink;
 
 /**
  * Base of both screens: holds the shared headset link and the Bluetooth adapter, points the link's
  * events at the screen in front, and follows Bluetooth being turned on and off.
  */
-public abstract class a extends Activity {
+public abstract class BaseActivity extends Activity {
     /** The headset link, shared by both screens. */
-    protected c m;
-    protected BluetoothAdapter n;
+    protected GaiaLink link;
+    protected BluetoothAdapter bluetoothAdapter;
 
     private Handler handler;
 
@@ -28,22 +28,22 @@ public abstract class a extends Activity {
         public void onReceive(Context context, Intent intent) {
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
             if (state == BluetoothAdapter.STATE_ON) {
-                l();
+                onBluetoothOn();
             } else if (state == BluetoothAdapter.STATE_OFF) {
-                j();
+                onBluetoothOff();
             }
         }
     };
 
     /** The handler that gets the link's events while this screen is in front. */
-    protected abstract Handler k();
+    protected abstract Handler createHandler();
 
     /** Bluetooth has been turned on. */
-    public void l() { }
+    public void onBluetoothOn() { }
 
     /** Bluetooth has been turned off: the link is dropped. */
-    public void j() {
-        m.b();
+    public void onBluetoothOff() {
+        link.disconnect();
     }
 
     /** The fragment manager. */
@@ -54,17 +54,17 @@ public abstract class a extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        m = c.a();
-        n = BluetoothAdapter.getDefaultAdapter();
-        handler = k();
+        link = GaiaLink.getInstance();
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        handler = createHandler();
         // A new screen takes the link's events from its creation on, as its fragments may send.
-        m.a(handler);
+        link.setReceiveHandler(handler);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        m.a(handler);
+        link.setReceiveHandler(handler);
         registerReceiver(bluetoothStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 

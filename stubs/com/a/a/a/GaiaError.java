@@ -1,15 +1,15 @@
 package com.a.a.a;
 
 /** Stand-in for the headset link library's error event. */
-public class b {
+public class GaiaError {
     private final String reason;
 
-    public b(String reason) {
+    public GaiaError(String reason) {
         this.reason = reason;
     }
 
     /** What failed. */
-    public String a() {
+    public String getReason() {
         return reason;
     }
 }
