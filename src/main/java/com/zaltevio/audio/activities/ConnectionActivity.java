@@ -65,7 +65,7 @@ public class ConnectionActivity extends BaseActivity implements DeviceListAdapte
 	private final Integer	retryDelayMs = 500;
 
 	private Boolean isEverConnected(String deviceAddr) {
-		return (everConnectedAddresses.contains(deviceAddr)) ? true : false;
+		return everConnectedAddresses.contains(deviceAddr);
 	}
 
 	private void rememberAddress(String deviceAddr) {
@@ -144,7 +144,7 @@ public class ConnectionActivity extends BaseActivity implements DeviceListAdapte
 						GaiaPacket packet = (GaiaPacket) msg.obj;
 						byte[] data = packet.getPayload();
 						int command = packet.getCommand();
-						Boolean isSuccessful = (packet.getStatus() == Gaia.Status.SUCCESS) ? true : false;
+						Boolean isSuccessful = packet.getStatus() == Gaia.Status.SUCCESS;
 
 						// A handled mode or name packet sends the next request and keeps the link
 						// open. Any other packet, or a failure, while querying drops the link and
@@ -296,8 +296,7 @@ public class ConnectionActivity extends BaseActivity implements DeviceListAdapte
 					// A single remembered device is opened by itself after a short delay, but only
 					// before the user has returned from MainActivity.
 					if(devicesToConnect.size() == 1 && devicesToConnect.get(0).connected && !returnedFromMain) {
-						final Handler handler = resumeHandler;
-						handler.postDelayed(new Runnable() {
+						resumeHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								onDeviceSelected(devicesToConnect.get(0));
@@ -456,8 +455,7 @@ public class ConnectionActivity extends BaseActivity implements DeviceListAdapte
 			showSettingsFragment();
 
 			// The rescan waits resumeDelayMs (2000 ms) after resume before it starts.
-			final Handler handler = resumeHandler;
-			handler.postDelayed(new Runnable() {
+			resumeHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					startConnection();
@@ -470,8 +468,7 @@ public class ConnectionActivity extends BaseActivity implements DeviceListAdapte
 				if(selectedDevice.hidden) {
 					showSettingsFragment();
 
-					final Handler handler = resumeHandler;
-					handler.postDelayed(new Runnable() {
+					resumeHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							startConnection();

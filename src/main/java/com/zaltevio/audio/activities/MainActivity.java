@@ -2,7 +2,6 @@ package com.zaltevio.audio.activities;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -148,7 +147,7 @@ public class MainActivity extends BaseActivity {
         pendingEqValues = values;
         // When link is null, only the values are stored and nothing is queued.
         if (link != null) {
-            HeadsetCommands.replaceQueued(link, 672, HeadsetCommands.Queue.PRIORITY, Boolean.valueOf(true));
+            HeadsetCommands.replaceQueued(link, 672, HeadsetCommands.Queue.PRIORITY, true);
         }
     }
 
@@ -192,16 +191,16 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         // device and localDevice start as the same object. onResume reassigns only device.
         device = HeadsetCommands.device;
-        eqSelectedImage = (ImageView) this.findViewById(R.id.imageViewEQSelected);
-        dj4twoSelectedImage = (ImageView) this.findViewById(R.id.imageViewDJ4twoSelected);
-        settingsSelectedImage = (ImageView) this.findViewById(R.id.imageViewSettingsSelected);
+        eqSelectedImage = this.findViewById(R.id.imageViewEQSelected);
+        dj4twoSelectedImage = this.findViewById(R.id.imageViewDJ4twoSelected);
+        settingsSelectedImage = this.findViewById(R.id.imageViewSettingsSelected);
         localDevice = HeadsetCommands.device;
-        headsetNameView = (TextView) this.findViewById(R.id.textViewHeadsetName);
+        headsetNameView = this.findViewById(R.id.textViewHeadsetName);
         headsetNameView.setText(localDevice.getDisplayName());
-        localHeadsetImage = (ImageView) this.findViewById(R.id.imageViewLocalHeadset);
+        localHeadsetImage = this.findViewById(R.id.imageViewLocalHeadset);
         localHeadsetImage.setImageResource(HeadsetUtils.getHeadsetImage(localDevice.alias));
-        batteryPercentageView = (TextView) this.findViewById(R.id.textViewBatteryPercentage);
-        batteryProgressBar = (ProgressBar) this.findViewById(R.id.progressBarBatteryLevel);
+        batteryPercentageView = this.findViewById(R.id.textViewBatteryPercentage);
+        batteryProgressBar = this.findViewById(R.id.progressBarBatteryLevel);
         // Selects the initial tab through the same path a user tap takes.
         this.eqBtnOnClick(null);
     }
@@ -386,19 +385,19 @@ public class MainActivity extends BaseActivity {
             public void run() {
                 MainActivity.this.pollDeviceStatus();
             }
-        }, (long) (int) this.pollIntervalMs);
+        }, this.pollIntervalMs);
     }
 
     public void sendHeartbeat() {
         // Uses replaceQueued rather than enqueue, unlike the other repeating requests.
-        HeadsetCommands.replaceQueued(link, 520, HeadsetCommands.Queue.PRIORITY, Boolean.valueOf(true));
+        HeadsetCommands.replaceQueued(link, 520, HeadsetCommands.Queue.PRIORITY, true);
         heartbeatHandler = new Handler();
         heartbeatHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 MainActivity.this.sendHeartbeat();
             }
-        }, (long) (int) this.heartbeatIntervalMs);
+        }, this.heartbeatIntervalMs);
     }
 
     /**
@@ -417,7 +416,7 @@ public class MainActivity extends BaseActivity {
                 public void run() {
                     MainActivity.this.checkConnectionAlive();
                 }
-            }, (long) (int) this.pollIntervalMs);
+            }, this.pollIntervalMs);
         }
     }
 
@@ -508,7 +507,7 @@ public class MainActivity extends BaseActivity {
                     // Success replies are tried against the parsers in order. The first one that
                     // accepts cmdId wins, so ids claimed by parseMode never reach the explicit
                     // checks below.
-                    if (Boolean.valueOf(packet.getStatus() == Gaia.Status.SUCCESS)) {
+                    if (packet.getStatus() == Gaia.Status.SUCCESS) {
                         if (HeadsetCommands.parseMode(cmdId, MainActivity.this.device, data)) {
                             MainActivity.this.updateBatteryDisplay();
                         } else if (HeadsetCommands.parseLevel(cmdId, MainActivity.this.device, data)) {
@@ -602,9 +601,9 @@ public class MainActivity extends BaseActivity {
                             HeadsetCommands.device.setRawName(HeadsetCommands.lastName);
                             HeadsetCommands.lastName = "";
                             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MainActivity.this);
-                            // 17039370 is passed as the positive button text with no listener, so
-                            // the button only closes the dialog.
-                            dialogBuilder.setMessage(R.string.main_settings_edit_device_name_done_remind).setPositiveButton(17039370, (DialogInterface.OnClickListener) null);
+                            // OK is passed as the positive button text with no listener, so the
+                            // button only closes the dialog.
+                            dialogBuilder.setMessage(R.string.main_settings_edit_device_name_done_remind).setPositiveButton(android.R.string.ok, null);
                             dialogBuilder.create().show();
                             // Shows the new name straight away, because localDevice is the object
                             // just renamed when it is still HeadsetCommands.device.
@@ -623,7 +622,7 @@ public class MainActivity extends BaseActivity {
                             public void run() {
                                 HeadsetCommands.enqueue(MainActivity.this.link, 666, HeadsetCommands.Queue.PRIORITY);
                             }
-                        }, (long) (int) MainActivity.this.retryDelayMs);
+                        }, MainActivity.this.retryDelayMs);
                     } else {
                         Log.e(MainActivity.this.logTag, "Receive Unhandled fail reply:" + cmdId);
                     }

@@ -131,7 +131,7 @@ public class DeviceListAdapter	extends	RecyclerView.Adapter<RecyclerView.ViewHol
 			if(device.connected == false) {
 				bHasUnpairedDevice = true;
 			} else {
-				bHasConnectedDevice = Boolean.valueOf(true);
+				bHasConnectedDevice = true;
 			}
 		}
 

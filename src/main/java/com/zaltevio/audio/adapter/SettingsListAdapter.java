@@ -54,7 +54,7 @@ public class SettingsListAdapter extends BaseExpandableListAdapter {
 			row = inflater.inflate(R.layout.list_settings_sub_item, null);
 		}
 
-		final TextView tv = (TextView) row.findViewById(R.id.textViewTitle);
+		final TextView tv = row.findViewById(R.id.textViewTitle);
 
 		tv.setText(title);
 
@@ -89,8 +89,8 @@ public class SettingsListAdapter extends BaseExpandableListAdapter {
 			convertView = inflater.inflate(R.layout.list_settings_main_item, null);
 		}
 
-		final TextView title = (TextView) convertView.findViewById(R.id.textViewTitle);
-		final ImageView indicator = (ImageView) convertView.findViewById(R.id.imageViewIndicator);
+		final TextView title = convertView.findViewById(R.id.textViewTitle);
+		final ImageView indicator = convertView.findViewById(R.id.imageViewIndicator);
 
 		title.setText((String) getGroup(groupPosition));
 
@@ -108,7 +108,7 @@ public class SettingsListAdapter extends BaseExpandableListAdapter {
 			}
 		}
 
-		TextView valueTxt = (TextView) convertView.findViewById(R.id.textViewValue);
+		TextView valueTxt = convertView.findViewById(R.id.textViewValue);
 		// Rows are recycled, so the value is cleared before any branch sets it.
 		valueTxt.setText("");
 

@@ -180,9 +180,9 @@ public class HeadsetCommands {
             sendCommand(gatt, 1);
         } else if (command == 0x29a ) {
             byte[] data2 = new byte[]{1,1};
-            gatt.write(10, command, data2, data2.length);
+            gatt.write(GattClient.VENDOR, command, data2, data2.length);
         } else {
-            gatt.write(10, command, data, data.length);
+            gatt.write(GattClient.VENDOR, command, data, data.length);
         }
     }
 
@@ -261,7 +261,7 @@ public class HeadsetCommands {
         for (int i = 0; i < header.length + data.length; i++) {
             send[i] = (i < header.length ? header[i] : data[i - header.length]);
         }
-        gatt.write(10, 0x8000, send, send.length);
+        gatt.write(GattClient.VENDOR, 0x8000, send, send.length);
     }
 
     public static Boolean isCustomNameCommand(int command) {
@@ -353,7 +353,7 @@ public class HeadsetCommands {
                 // Only the first two encoded bytes are copied, into the header's low half.
                 test[0x02] = data[0x00];
                 test[0x03] = data[0x01];
-                gatt.write(10, 0x8000, test, test.length);
+                gatt.write(GattClient.VENDOR, 0x8000, test, test.length);
             }
         } else if (command == 769) {
             String stringValue = (String) pendingValues.get(command);
@@ -363,7 +363,7 @@ public class HeadsetCommands {
             }
         } else {
             byte[] data = buildPayload(command);
-            gatt.write(10, 0x8000, data, data.length);
+            gatt.write(GattClient.VENDOR, 0x8000, data, data.length);
         }
     }
 

@@ -59,7 +59,7 @@ public class BluetoothOffFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_no_bluetooth, container, false);
         // The host must be a ConnectionActivity, or this cast throws ClassCastException.
         activity = (ConnectionActivity) getActivity();
-        ImageButton btnReload = (ImageButton) rootView.findViewById(R.id.imageButtonReload);
+        ImageButton btnReload = rootView.findViewById(R.id.imageButtonReload);
         btnReload.setOnClickListener(reloadClickListener);
         // ACTION_REQUEST_ENABLE opens the system prompt to enable Bluetooth. This runs on every
         // onCreateView, so recreating the view shows the prompt again.

@@ -35,13 +35,13 @@ public class Dj4Step1Fragment extends Fragment {
         // built.
         activity = (MainActivity) getActivity();
 
-        final Button buttonStart = (Button) rootView.findViewById(R.id.buttonStart);
+        final Button buttonStart = rootView.findViewById(R.id.buttonStart);
         buttonStart.setOnClickListener(startListener);
 
         // Reads the shared device; if no headset has been set yet, this dereference throws before
         // the view is returned.
         final String deviceName = HeadsetCommands.device.alias;
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.imageViewLocalHeadset);
+        ImageView imageView = rootView.findViewById(R.id.imageViewLocalHeadset);
         // Passing false selects the image for the local side; the peer image uses true.
         imageView.setImageResource(HeadsetUtils.getPairImage(deviceName, false));
 

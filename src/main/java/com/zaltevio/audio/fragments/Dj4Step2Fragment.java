@@ -45,11 +45,11 @@ public class Dj4Step2Fragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_dj4two_step2, container, false);
         activity = (MainActivity) getActivity();
 
-        ImageButton buttonDisconnect = (ImageButton) rootView.findViewById(R.id.imageButtonDisconnect);
+        ImageButton buttonDisconnect = rootView.findViewById(R.id.imageButtonDisconnect);
         buttonDisconnect.setOnClickListener(disconnectListener);
 
         final String deviceName = HeadsetCommands.device.alias;
-        GifImageView imageView = (GifImageView) rootView.findViewById(R.id.imageViewLocalHeadset);
+        GifImageView imageView = rootView.findViewById(R.id.imageViewLocalHeadset);
         String scanGif = HeadsetUtils.getScanGif(deviceName);
         // The GIF name depends on the device alias, so each headset model can show its own scan
         // animation.
@@ -71,7 +71,7 @@ public class Dj4Step2Fragment extends Fragment {
      */
     private void animateTip() {
 
-        final GifImageView tipBox = (GifImageView) rootView.findViewById(R.id.imageViewTips);
+        final GifImageView tipBox = rootView.findViewById(R.id.imageViewTips);
 
         // Playback is stopped before the fade so the old GIF does not keep animating while it
         // disappears.
@@ -105,7 +105,6 @@ public class Dj4Step2Fragment extends Fragment {
         });
 
         // The loop runs every 7500 ms until the view is destroyed, which removes this callback.
-        Handler handler = tipHandler;
         Runnable r = new Runnable() {
 
             @Override
@@ -114,7 +113,7 @@ public class Dj4Step2Fragment extends Fragment {
             }
         };
 
-        handler.postDelayed(r, 7500); //7.5 seconds
+        tipHandler.postDelayed(r, 7500); //7.5 seconds
     }
 
     @Override

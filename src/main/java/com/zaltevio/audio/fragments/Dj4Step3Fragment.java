@@ -37,15 +37,15 @@ public class Dj4Step3Fragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_dj4two_step3, container, false);
         activity = (MainActivity) getActivity();
 
-        ImageButton buttonDisconnect = (ImageButton) rootView.findViewById(R.id.imageButtonDisconnect);
+        ImageButton buttonDisconnect = rootView.findViewById(R.id.imageButtonDisconnect);
         buttonDisconnect.setOnClickListener(disconnectListener);
 
         final String deviceName = HeadsetCommands.device.alias;
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.imageViewLocalHeadset);
+        ImageView imageView = rootView.findViewById(R.id.imageViewLocalHeadset);
         // false selects the local headset image; the peer image below uses true.
         imageView.setImageResource(HeadsetUtils.getPairImage(deviceName, false));
 
-        GifImageView connectionGif = (GifImageView) rootView.findViewById(R.id.imageViewConnection);
+        GifImageView connectionGif = rootView.findViewById(R.id.imageViewConnection);
         HeadsetUtils.loadGifFromAssets(activity, connectionGif,  "peer_connect.gif");
         connectionGif.startAnimation();
 
@@ -65,17 +65,17 @@ public class Dj4Step3Fragment extends Fragment {
     public void updatePeerInfo(String name, Integer headsetBatteryActualLevel, String deviceName) {
 
         if (deviceName != null) {
-            ImageView imageView = (ImageView) rootView.findViewById(R.id.imageViewPeerHeadset);
+            ImageView imageView = rootView.findViewById(R.id.imageViewPeerHeadset);
             imageView.setImageResource(HeadsetUtils.getPairImage(deviceName, true));
         }
 
         if (headsetBatteryActualLevel != null) {
-            TextView textView = (TextView) rootView.findViewById(R.id.textViewPeerBatteryLevel);
+            TextView textView = rootView.findViewById(R.id.textViewPeerBatteryLevel);
             textView.setText(headsetBatteryActualLevel.toString());
         }
 
         if (name != null) {
-            TextView textView = (TextView) rootView.findViewById(R.id.textViewPeerName);
+            TextView textView = rootView.findViewById(R.id.textViewPeerName);
             textView.setText(name);
         }
     }

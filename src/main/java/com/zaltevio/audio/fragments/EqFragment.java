@@ -3,6 +3,7 @@ package com.zaltevio.audio.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -205,7 +206,7 @@ public class EqFragment extends Fragment {
     }
     // mutate keeps the gray tint from spreading to other users of the same drawable.
     Drawable mutated = drawable.mutate();
-    mutated.setColorFilter(-7829368, PorterDuff.Mode.MULTIPLY);
+    mutated.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
     return mutated;
   }
 
@@ -247,16 +248,16 @@ public class EqFragment extends Fragment {
     eqManager = new EqualizerPresets(activity, deviceName);
     View rootView = inflater.inflate(R.layout.fragment_eq, container, false);
 
-    addButton = (ImageButton) rootView.findViewById(R.id.imageButtonAdd);
-    removeButton = (ImageButton) rootView.findViewById(R.id.imageButtonRemove);
+    addButton = rootView.findViewById(R.id.imageButtonAdd);
+    removeButton = rootView.findViewById(R.id.imageButtonRemove);
     addButton.setOnClickListener(addClickListener);
     removeButton.setOnClickListener(removeClickListener);
 
-    seekBar1 = (SeekBar) rootView.findViewById(R.id.seekBarEQ1);
-    seekBar2 = (SeekBar) rootView.findViewById(R.id.seekBarEQ2);
-    seekBar3 = (SeekBar) rootView.findViewById(R.id.seekBarEQ3);
-    seekBar4 = (SeekBar) rootView.findViewById(R.id.seekBarEQ4);
-    seekBar5 = (SeekBar) rootView.findViewById(R.id.seekBarEQ5);
+    seekBar1 = rootView.findViewById(R.id.seekBarEQ1);
+    seekBar2 = rootView.findViewById(R.id.seekBarEQ2);
+    seekBar3 = rootView.findViewById(R.id.seekBarEQ3);
+    seekBar4 = rootView.findViewById(R.id.seekBarEQ4);
+    seekBar5 = rootView.findViewById(R.id.seekBarEQ5);
     seekBar1.setOnSeekBarChangeListener(seekBarListener);
     seekBar2.setOnSeekBarChangeListener(seekBarListener);
     seekBar3.setOnSeekBarChangeListener(seekBarListener);
@@ -269,7 +270,7 @@ public class EqFragment extends Fragment {
     seekBar4.setThumbOffset(0);
     seekBar5.setThumbOffset(0);
 
-    presetSpinner = (CustomSpinner) rootView.findViewById(R.id.spinnerEQPreset);
+    presetSpinner = rootView.findViewById(R.id.spinnerEQPreset);
     refreshPresets();
     // Selected before the listeners are attached, so this first selection does not trigger them a
     // second time.

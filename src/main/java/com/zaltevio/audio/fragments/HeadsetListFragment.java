@@ -132,9 +132,9 @@ public class HeadsetListFragment extends Fragment implements com.zaltevio.audio.
     Log.d("FragmentHeadsetList", "onCreateView");
     rootView = inflater.inflate(R.layout.fragment_headset_list, container, false);
     connectionActivity = (ConnectionActivity) getActivity();
-    reloadButton = (GifImageView) rootView.findViewById(R.id.imageViewReload);
+    reloadButton = rootView.findViewById(R.id.imageViewReload);
     reloadButton.setOnClickListener(reloadListener);
-    recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_devices_list);
+    recyclerView = rootView.findViewById(R.id.rv_devices_list);
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setHasFixedSize(false);

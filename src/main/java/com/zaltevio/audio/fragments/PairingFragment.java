@@ -57,7 +57,7 @@ public class PairingFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_headset_not_found, container, false);
         // The host must be a ConnectionActivity, or this cast throws ClassCastException.
         activity = (ConnectionActivity) getActivity();
-        ImageButton btnReload = (ImageButton) rootView.findViewById(R.id.imageButtonReload);
+        ImageButton btnReload = rootView.findViewById(R.id.imageButtonReload);
         btnReload.setOnClickListener(reloadClickListener);
         return rootView;
     }

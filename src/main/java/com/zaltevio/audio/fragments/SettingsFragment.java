@@ -52,7 +52,7 @@ public class SettingsFragment extends Fragment {
         // The host must be a ConnectionActivity, or the cast throws; it is also the context passed
         // to loadGifFromAssets.
         activity = (ConnectionActivity) getActivity();
-        animationView = (GifImageView) rootView.findViewById(R.id.imageViewAnimation);
+        animationView = rootView.findViewById(R.id.imageViewAnimation);
         HeadsetUtils.loadGifFromAssets(activity, animationView, "bg_wave.gif");
         return rootView;
     }

@@ -193,7 +193,7 @@ public class SettingsFragment2 extends Fragment {
         mainActivity = (MainActivity) getActivity();
 
         // Get the view
-        listView = (ExpandableListView) rootView.findViewById(R.id.listSettingItems);
+        listView = rootView.findViewById(R.id.listSettingItems);
 
         // Initialize the ListView
         adapter = new SettingsListAdapter(mainActivity, mainSettingItems, childItems);
