@@ -23,7 +23,7 @@ import com.zaltevio.audio.equalizer.HeadsetCommands;
 import com.zaltevio.audio.fragments.BluetoothOffFragment;
 import com.zaltevio.audio.fragments.HeadsetListFragment;
 import com.zaltevio.audio.fragments.PairingFragment;
-import com.zaltevio.audio.fragments.SettingsFragment;
+import com.zaltevio.audio.fragments.LaunchAnimationFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -150,11 +150,11 @@ public class ConnectionActivity extends BaseActivity implements DeviceListAdapte
 						// open. Any other packet, or a failure, while querying drops the link and
 						// moves on.
 						if (isSuccessful) {
-							if (HeadsetCommands.parseMode(command, selectedDevice, data)) {
-								onPacketAccepted();
+							if (HeadsetCommands.parseBatteryLevel(command, selectedDevice, data)) {
+								onBatteryLevelReceived();
 								break;
 							} else if (HeadsetCommands.parseDeviceName(command, selectedDevice, data)) {
-								onPacketRejected();
+								onModelReceived();
 								break;
 							} else if (HeadsetCommands.isNameCommand(command)) {
 								if (HeadsetCommands.handleNameResponse(link, command, selectedDevice, data)) {
@@ -187,7 +187,7 @@ public class ConnectionActivity extends BaseActivity implements DeviceListAdapte
 		startConnection();
 	}
 
-	private void showSettingsFragment() {
+	private void showLaunchAnimationFragment() {
 		if (!deviceReady) {
 			List currentFragments = getSupportFragmentManager().getFragments();
 			Object currentFragment = null;
@@ -202,15 +202,15 @@ public class ConnectionActivity extends BaseActivity implements DeviceListAdapte
 					currentFragment = currentFragments.get(0);
 				}
 
-				// Skips replacing a settings fragment that is already on top.
-				if (SettingsFragment.class.isInstance(currentFragment)) {
+				// Skips replacing a launch animation fragment that is already on top.
+				if (LaunchAnimationFragment.class.isInstance(currentFragment)) {
 					return;
 				}
 			}
 
-			SettingsFragment settingsFragment = new SettingsFragment();
+			LaunchAnimationFragment launchAnimationFragment = new LaunchAnimationFragment();
 			android.app.FragmentManager fragmentManager = getFragmentManager();
-			fragmentManager.beginTransaction().replace(R.id.activity_connection, settingsFragment).commitAllowingStateLoss();
+			fragmentManager.beginTransaction().replace(R.id.activity_connection, launchAnimationFragment).commitAllowingStateLoss();
 		}
 	}
 
@@ -357,7 +357,7 @@ public class ConnectionActivity extends BaseActivity implements DeviceListAdapte
 			}
 		} else {
 			if (!deviceReady) {
-				showSettingsFragment();
+				showLaunchAnimationFragment();
 			}
 
 			if (bluetoothAdapter.getBondedDevices().isEmpty()) {
@@ -378,15 +378,15 @@ public class ConnectionActivity extends BaseActivity implements DeviceListAdapte
 	}
 
 	public void sendHandshake() {
-		HeadsetCommands.requestState(link);
+		HeadsetCommands.requestBatteryLevel(link);
 	}
 
-	private void onPacketAccepted() {
-		HeadsetCommands.requestInfo(link);
+	private void onBatteryLevelReceived() {
+		HeadsetCommands.requestModel(link);
 	}
 
-	private void onPacketRejected() {
-		HeadsetCommands.requestLevel(link);
+	private void onModelReceived() {
+		HeadsetCommands.requestNameSource(link);
 	}
 
 	/**
@@ -452,7 +452,7 @@ public class ConnectionActivity extends BaseActivity implements DeviceListAdapte
 		stopConnectionAttempt();
 
 		if(returnedFromMain == false) {
-			showSettingsFragment();
+			showLaunchAnimationFragment();
 
 			// The rescan waits resumeDelayMs (2000 ms) after resume before it starts.
 			resumeHandler.postDelayed(new Runnable() {
@@ -466,7 +466,7 @@ public class ConnectionActivity extends BaseActivity implements DeviceListAdapte
 				// A hidden device triggers a full rescan; otherwise only the chosen device is
 				// listed again.
 				if(selectedDevice.hidden) {
-					showSettingsFragment();
+					showLaunchAnimationFragment();
 
 					resumeHandler.postDelayed(new Runnable() {
 						@Override

@@ -248,10 +248,10 @@ public class MainActivity extends BaseActivity {
     }
 
     private void updateBatteryDisplay() {
-        // sortOrder is shown as text and animated as the bar progress over 1000 ms. A value of 60
+        // batteryLevel is shown as text and animated as the bar progress over 1000 ms. A value of 60
         // shows "60" and animates the bar to 60.
-        this.batteryPercentageView.setText(this.device.sortOrder.toString());
-        ObjectAnimator animation = ObjectAnimator.ofInt(this.batteryProgressBar, "progress", this.device.sortOrder);
+        this.batteryPercentageView.setText(this.device.batteryLevel.toString());
+        ObjectAnimator animation = ObjectAnimator.ofInt(this.batteryProgressBar, "progress", this.device.batteryLevel);
         animation.setDuration(1000L);
         animation.setInterpolator(new LinearInterpolator());
         animation.start();
@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity {
      * while replies are pending.
      */
     private void resetConnectionState() {
-        device.rssi = null;
+        device.peerBatteryLevel = null;
         device.nameSourceOverride = DeviceInfo.NameSource.UNKNOWN;
         device.normalName = "";
         device.serial = null;
@@ -440,7 +440,7 @@ public class MainActivity extends BaseActivity {
             // Only a Dj4Step3Fragment gets updated, so a frame still fading in or a different tab
             // is left alone.
             if (Dj4Step3Fragment.class.isInstance(currentFragment)) {
-                ((Dj4Step3Fragment) currentFragment).updatePeerInfo(device.getNormalName(), device.rssi, device.serial);
+                ((Dj4Step3Fragment) currentFragment).updatePeerInfo(device.getNormalName(), device.peerBatteryLevel, device.serial);
             }
         }
     }
@@ -505,12 +505,12 @@ public class MainActivity extends BaseActivity {
                     byte[] data = packet.getPayload();
                     int cmdId = packet.getCommand();
                     // Success replies are tried against the parsers in order. The first one that
-                    // accepts cmdId wins, so ids claimed by parseMode never reach the explicit
-                    // checks below.
+                    // accepts cmdId wins, so ids claimed by parseBatteryLevel never reach the
+                    // explicit checks below.
                     if (packet.getStatus() == Gaia.Status.SUCCESS) {
-                        if (HeadsetCommands.parseMode(cmdId, MainActivity.this.device, data)) {
+                        if (HeadsetCommands.parseBatteryLevel(cmdId, MainActivity.this.device, data)) {
                             MainActivity.this.updateBatteryDisplay();
-                        } else if (HeadsetCommands.parseLevel(cmdId, MainActivity.this.device, data)) {
+                        } else if (HeadsetCommands.parsePeerBatteryLevel(cmdId, MainActivity.this.device, data)) {
                             MainActivity.this.refreshConnectedFrame();
                         } else if (HeadsetCommands.parseModelName(cmdId, MainActivity.this.device, data)) {
                             MainActivity.this.refreshConnectedFrame();
@@ -580,16 +580,16 @@ public class MainActivity extends BaseActivity {
                         } else if (cmdId == 33026) {
                             byte[] decoded = HeadsetUtils.shiftBytes(data);
                             String logMsg = new String(decoded);
-                            // The decoded text is trimmed before it is stored as the custom name.
-                            HeadsetCommands.device.customName = logMsg.trim();
+                            // The decoded text is trimmed before it is stored as the firmware version.
+                            HeadsetCommands.device.firmwareVersion = logMsg.trim();
                             MainActivity.this.refreshSettingsFrame();
                         } else if (cmdId == 33033) {
                             byte[] decoded = HeadsetUtils.stripHeader(data);
-                            HeadsetCommands.device.batteryLeft = HeadsetUtils.decodeValue(decoded);
+                            HeadsetCommands.device.lowBatteryPrompt = HeadsetUtils.decodeValue(decoded);
                             MainActivity.this.refreshSettingsFrame();
                         } else if (cmdId == 33034) {
                             byte[] decoded = HeadsetUtils.stripHeader(data);
-                            HeadsetCommands.device.batteryRight = HeadsetUtils.decodeByte(decoded);
+                            HeadsetCommands.device.autoPowerOff = HeadsetUtils.decodeByte(decoded);
                             MainActivity.this.refreshSettingsFrame();
                         } else if (cmdId == 33545) {
                             MainActivity.this.requestDeviceInfo();

@@ -82,15 +82,15 @@ public class DeviceListAdapter	extends	RecyclerView.Adapter<RecyclerView.ViewHol
 
 			pairHolder.localHeadsetImage.setImageResource(HeadsetUtils.getHeadsetImage(device.alias));
 			pairHolder.deviceName.setText(device.getDisplayName());
-			// The label shows sortOrder, so a null sortOrder throws here.
-			pairHolder.batteryPercentage.setText(device.sortOrder.toString());
+			// The label shows batteryLevel, so a null batteryLevel throws here.
+			pairHolder.batteryPercentage.setText(device.batteryLevel.toString());
 			pairHolder.showPairState();
 		} else if (device.connectionState == DeviceInfo.ConnectionStatus.EVER_CONNECTED) {
 			DeviceViewHolder deviceHolder = (DeviceViewHolder) holder;
 
 			deviceHolder.localHeadsetImage.setImageResource(HeadsetUtils.getHeadsetImage(device.alias));
 			deviceHolder.deviceName.setText(device.getDisplayName());
-			deviceHolder.batteryPercentage.setText(device.sortOrder.toString());
+			deviceHolder.batteryPercentage.setText(device.batteryLevel.toString());
 			deviceHolder.showConnectIcon();
 		}
 	}

@@ -118,20 +118,20 @@ public class SettingsListAdapter extends BaseExpandableListAdapter {
 
 		if (groupPosition == SettingsListAdapter.ROW_DEVICE_NAME) {
 			valueTxt.setText(curDev.getDisplayName());
-		} else if (groupPosition == SettingsListAdapter.ROW_LOW_BATTERY && curDev.batteryLeft != -2) {
+		} else if (groupPosition == SettingsListAdapter.ROW_LOW_BATTERY && curDev.lowBatteryPrompt != -2) {
 			String[] items = parent.getResources().getStringArray(R.array.settings_low_battery_options);
 
-			if (curDev.batteryLeft >= 0 && curDev.batteryLeft < items.length) {
-				valueTxt.setText(items[curDev.batteryLeft]);
+			if (curDev.lowBatteryPrompt >= 0 && curDev.lowBatteryPrompt < items.length) {
+				valueTxt.setText(items[curDev.lowBatteryPrompt]);
 			}
-		} else if (groupPosition == SettingsListAdapter.ROW_AUTO_POWEROFF && curDev.batteryRight != -2) {
+		} else if (groupPosition == SettingsListAdapter.ROW_AUTO_POWEROFF && curDev.autoPowerOff != -2) {
 			String[] items = parent.getResources().getStringArray(R.array.settings_auto_poweroff_options);
 
-			if (curDev.batteryRight >= 0 && curDev.batteryRight < items.length) {
-				valueTxt.setText(items[curDev.batteryRight]);
+			if (curDev.autoPowerOff >= 0 && curDev.autoPowerOff < items.length) {
+				valueTxt.setText(items[curDev.autoPowerOff]);
 			}
-		} else if (groupPosition == SettingsListAdapter.ROW_FIRMWARE_VERSION && !curDev.customName.isEmpty()) {
-			valueTxt.setText("v. " + curDev.customName);
+		} else if (groupPosition == SettingsListAdapter.ROW_FIRMWARE_VERSION && !curDev.firmwareVersion.isEmpty()) {
+			valueTxt.setText("v. " + curDev.firmwareVersion);
 		} else if (groupPosition == SettingsListAdapter.ROW_APP_VERSION) {
 			valueTxt.setText("v. 1.0.6");
 		}

@@ -19,15 +19,15 @@ public class DeviceInfo {
     public NameSource nameSource = DeviceInfo.NameSource.UNKNOWN;
     public Boolean connected = false;
     public String alias;
-    public Integer sortOrder;
+    public Integer batteryLevel;
 
     private String cachedName = "";
     private String rawName = "";
-    public String customName = "";
+    public String firmwareVersion = "";
     public Boolean hidden = false;
-    public Integer batteryLeft = -2;
-    public Integer batteryRight = -2;
-    public Integer rssi = null;
+    public Integer lowBatteryPrompt = -2;
+    public Integer autoPowerOff = -2;
+    public Integer peerBatteryLevel = null;
     public String serial = null;
     public String normalName = "";
     public NameSource nameSourceOverride = NameSource.UNKNOWN;

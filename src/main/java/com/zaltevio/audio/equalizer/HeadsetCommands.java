@@ -76,9 +76,9 @@ public class HeadsetCommands {
                 device.nameSource = DeviceInfo.NameSource.USE_CUSTOM_NAME_TWO;
             }
             if (device.nameSource == DeviceInfo.NameSource.USE_NORMAL_NAME) {
-                requestMode(gatt);
+                requestName(gatt);
             } else if (device.nameSource == DeviceInfo.NameSource.USE_CUSTOM_NAME_ONE || device.nameSource == DeviceInfo.NameSource.USE_CUSTOM_NAME_TWO) {
-                requestExtra(gatt);
+                requestCustomName(gatt);
             } else {
                 return false;
             }
@@ -92,7 +92,7 @@ public class HeadsetCommands {
             String modelName = new String(shifted);
             device.setRawName(modelName.trim());
             if (device.nameSource == DeviceInfo.NameSource.USE_CUSTOM_NAME_TWO) {
-                requestSettings(gatt);
+                requestNameTail(gatt);
                 change = true;
             }
         } else if (handle == 33032) {
@@ -110,7 +110,7 @@ public class HeadsetCommands {
         priorityQueue.clear();
     }
 
-    public static void requestInfo(GattClient gatt) {
+    public static void requestModel(GattClient gatt) {
         dispatchCommand(gatt, 257);
     }
 
@@ -273,11 +273,11 @@ public class HeadsetCommands {
         }
     }
 
-    public static Boolean parseMode(int command, DeviceInfo device, byte[] data) {
+    public static Boolean parseBatteryLevel(int command, DeviceInfo device, byte[] data) {
         Boolean change = false;
         switch(command) {
             case 33028:
-                device.sortOrder = ByteConverter.toInt(data, 1, 1, false);
+                device.batteryLevel = ByteConverter.toInt(data, 1, 1, false);
                 change = true;
                 break;
         }
@@ -333,7 +333,7 @@ public class HeadsetCommands {
         return change;
     }
 
-    public static void requestState(GattClient gatt) {
+    public static void requestBatteryLevel(GattClient gatt) {
         dispatchCommand(gatt, 260);
     }
 
@@ -419,11 +419,11 @@ public class HeadsetCommands {
         }
     }
 
-    public static Boolean parseLevel(int command, DeviceInfo device, byte[] data) {
+    public static Boolean parsePeerBatteryLevel(int command, DeviceInfo device, byte[] data) {
         Boolean change = false;
         switch(command) {
             case 33284:
-                device.rssi = ByteConverter.toInt(data, 1, 1, false);
+                device.peerBatteryLevel = ByteConverter.toInt(data, 1, 1, false);
                 change = true;
                 break;
 
@@ -431,7 +431,7 @@ public class HeadsetCommands {
         return change;
     }
 
-    public static void requestLevel(GattClient gatt) {
+    public static void requestNameSource(GattClient gatt) {
         dispatchCommand(gatt, 262);
     }
 
@@ -446,15 +446,15 @@ public class HeadsetCommands {
         return data;
     }
 
-    public static void requestMode(GattClient gatt) {
+    public static void requestName(GattClient gatt) {
         dispatchCommand(gatt, 259);
     }
 
-    public static void requestSettings(GattClient gatt) {
+    public static void requestNameTail(GattClient gatt) {
         dispatchCommand(gatt, 264);
     }
 
-    public static void requestExtra(GattClient gatt) {
+    public static void requestCustomName(GattClient gatt) {
         dispatchCommand(gatt, 263);
     }
 

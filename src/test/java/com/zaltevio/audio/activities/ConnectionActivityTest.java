@@ -21,7 +21,7 @@ import com.zaltevio.audio.equalizer.HeadsetCommands;
 import com.zaltevio.audio.fragments.BluetoothOffFragment;
 import com.zaltevio.audio.fragments.HeadsetListFragment;
 import com.zaltevio.audio.fragments.PairingFragment;
-import com.zaltevio.audio.fragments.SettingsFragment;
+import com.zaltevio.audio.fragments.LaunchAnimationFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,7 +71,7 @@ public class ConnectionActivityTest {
     @Test
     public void launchShowsTheAnimationThenConnectsAfterTwoSeconds() {
         ActivityController<ConnectionActivity> connection = Robolectric.buildActivity(ConnectionActivity.class).setup();
-        assertTrue(AppHost.shown(connection.get(), R.id.activity_connection) instanceof SettingsFragment);
+        assertTrue(AppHost.shown(connection.get(), R.id.activity_connection) instanceof LaunchAnimationFragment);
         GifImageView animation = connection.get().findViewById(R.id.imageViewAnimation);
         assertNotNull(animation.getDrawable());
         assertTrue(animation.isAnimating());
@@ -213,7 +213,7 @@ public class ConnectionActivityTest {
 
         HeadsetCommands.device.hidden = true;
         connection.pause().stop().restart().resume();
-        assertTrue(AppHost.shown(connection.get(), R.id.activity_connection) instanceof SettingsFragment);
+        assertTrue(AppHost.shown(connection.get(), R.id.activity_connection) instanceof LaunchAnimationFragment);
         AppHost.advance(2000);
         AppHost.waitFor(() -> AppHost.shown(connection.get(), R.id.activity_connection) instanceof HeadsetListFragment);
         assertEquals(2, count(0x0104));

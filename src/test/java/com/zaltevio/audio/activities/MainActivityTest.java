@@ -110,7 +110,7 @@ public class MainActivityTest {
     public void opensOnTheEqTabForTheHandedOverDevice() {
         DeviceInfo device = new DeviceInfo();
         device.alias = "ZT-023";
-        device.sortOrder = 42;
+        device.batteryLevel = 42;
         HeadsetCommands.device = device;
         main = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(tab() instanceof EqFragment);

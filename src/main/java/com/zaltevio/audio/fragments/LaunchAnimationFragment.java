@@ -16,7 +16,7 @@ import com.zaltevio.audio.equalizer.HeadsetUtils;
 /**
  * Inflates fragment_launch_animation and loads bg_wave.gif from assets into a GifImageView.
  */
-public class SettingsFragment extends Fragment {
+public class LaunchAnimationFragment extends Fragment {
     ConnectionActivity activity;
     /**
      * Assigned in onCreateView; onStart, onStop and onDetach all dereference it, so they rely on
@@ -24,7 +24,7 @@ public class SettingsFragment extends Fragment {
      */
     GifImageView animationView;
 
-    public SettingsFragment() { }
+    public LaunchAnimationFragment() { }
 
     @Override
     public void onActivityCreated(Bundle state) {
