@@ -30,7 +30,7 @@ import com.zaltevio.audio.fragments.Dj4Step1Fragment;
 import com.zaltevio.audio.fragments.Dj4Step2Fragment;
 import com.zaltevio.audio.fragments.Dj4Step3Fragment;
 import com.zaltevio.audio.fragments.EqFragment;
-import com.zaltevio.audio.fragments.SettingsFragment2;
+import com.zaltevio.audio.fragments.HeadsetSettingsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity {
 
     private void showSettingsFrame() {
         FragmentTransaction frameManager = getSupportFragmentManager().beginTransaction();
-        SettingsFragment2 settingsFragment = new SettingsFragment2();
+        HeadsetSettingsFragment settingsFragment = new HeadsetSettingsFragment();
         applyTabTransition(frameManager);
         frameManager.replace(R.id.activity_main_tab_layout, settingsFragment, "showSettingsFrame");
         frameManager.commit();
@@ -452,8 +452,8 @@ public class MainActivity extends BaseActivity {
             if (currentFragment == null) {
                 currentFragment = fragments.get(0);
             }
-            if (SettingsFragment2.class.isInstance(currentFragment)) {
-                ((SettingsFragment2) currentFragment).refreshAdapter();
+            if (HeadsetSettingsFragment.class.isInstance(currentFragment)) {
+                ((HeadsetSettingsFragment) currentFragment).refreshAdapter();
             }
         }
     }
@@ -579,9 +579,9 @@ public class MainActivity extends BaseActivity {
                             MainActivity.this.pendingEqValues = null;
                         } else if (cmdId == 33026) {
                             byte[] decoded = HeadsetUtils.shiftBytes(data);
-                            String logMsg = new String(decoded);
+                            String firmwareVersion = new String(decoded);
                             // The decoded text is trimmed before it is stored as the firmware version.
-                            HeadsetCommands.device.firmwareVersion = logMsg.trim();
+                            HeadsetCommands.device.firmwareVersion = firmwareVersion.trim();
                             MainActivity.this.refreshSettingsFrame();
                         } else if (cmdId == 33033) {
                             byte[] decoded = HeadsetUtils.stripHeader(data);

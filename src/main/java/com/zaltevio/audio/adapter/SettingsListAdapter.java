@@ -94,10 +94,10 @@ public class SettingsListAdapter extends BaseExpandableListAdapter {
 
 		title.setText((String) getGroup(groupPosition));
 
-		List<String> test = children.get(groups.get(groupPosition));
+		List<String> groupChildren = children.get(groups.get(groupPosition));
 
 		// Groups with no child list hide the expand arrow instead of showing one.
-		if (test == null) {
+		if (groupChildren == null) {
 			indicator.setVisibility(View.INVISIBLE);
 		} else {
 			indicator.setVisibility(View.VISIBLE);

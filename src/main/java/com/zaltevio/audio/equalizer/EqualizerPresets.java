@@ -40,13 +40,13 @@ public class EqualizerPresets {
     private final Integer[] levels008BassBoost =    {14, 12, 13, 11, 10};
     private final Integer[] levels008TrebleBoost =  {13, 10, 12, 15, 14};
 
-    private String deviceAddress = "";
+    private String deviceModel = "";
     private Integer currentIndex;
     private ArrayList<String> customPresets;
 
-    public EqualizerPresets(Context context, String deviceAddress) {
+    public EqualizerPresets(Context context, String deviceModel) {
 
-        this.deviceAddress = deviceAddress;
+        this.deviceModel = deviceModel;
         this.context = context;
 
         loadPrefs();
@@ -116,9 +116,9 @@ public class EqualizerPresets {
         }
 
         levels = new ArrayList<>();
-        // The built-in band levels are picked by the ending of the device address, "023" or "008";
+        // The built-in band levels are picked by the ending of the device model, "023" or "008";
         // any other device uses the general tables.
-        if (deviceAddress.endsWith("023")) {
+        if (deviceModel.endsWith("023")) {
             if (index == 0) {
                 levels.addAll(Arrays.asList(levels023Default));
             }
@@ -131,7 +131,7 @@ public class EqualizerPresets {
             if (index == 3) {
                 levels.addAll(Arrays.asList(levels023TrebleBoost));
             }
-        } else if (deviceAddress.endsWith("008")) {
+        } else if (deviceModel.endsWith("008")) {
             if (index == 0) {
                 levels.addAll(Arrays.asList(levels008Default));
             }

@@ -340,7 +340,7 @@ public class HeadsetCommands {
     // Commands 774, 777 and 769 are only sent when a value was stored for them first.
     private static void dispatchCommand(GattClient gatt, int command) {
         if (command == 774 || command == 777) {
-            byte[] test = buildPayload(command);
+            byte[] payload = buildPayload(command);
             Integer value = (Integer) pendingValues.get(command);
             if (value != null) {
                 pendingValues.remove(command);
@@ -351,9 +351,9 @@ public class HeadsetCommands {
                     data = HeadsetUtils.encodeSetting(value);
                 }
                 // Only the first two encoded bytes are copied, into the header's low half.
-                test[0x02] = data[0x00];
-                test[0x03] = data[0x01];
-                gatt.write(GattClient.VENDOR, 0x8000, test, test.length);
+                payload[0x02] = data[0x00];
+                payload[0x03] = data[0x01];
+                gatt.write(GattClient.VENDOR, 0x8000, payload, payload.length);
             }
         } else if (command == 769) {
             String stringValue = (String) pendingValues.get(command);

@@ -25,7 +25,7 @@ import com.zaltevio.audio.equalizer.EqualizerPresets;
 import com.zaltevio.audio.equalizer.HeadsetCommands;
 import com.zaltevio.audio.fragments.Dj4Step1Fragment;
 import com.zaltevio.audio.fragments.EqFragment;
-import com.zaltevio.audio.fragments.SettingsFragment2;
+import com.zaltevio.audio.fragments.HeadsetSettingsFragment;
 import com.zaltevio.audio.views.CustomSpinner;
 
 import org.junit.Before;
@@ -152,7 +152,7 @@ public class MainActivityTest {
         click("Share");
         assertSame(share, tab());
         click("Settings");
-        assertTrue(tab() instanceof SettingsFragment2);
+        assertTrue(tab() instanceof HeadsetSettingsFragment);
         assertEquals(View.VISIBLE, view(R.id.imageViewSettingsSelected).getVisibility());
         click("EQ");
         assertTrue(tab() instanceof EqFragment);

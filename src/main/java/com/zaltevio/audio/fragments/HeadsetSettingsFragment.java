@@ -35,7 +35,7 @@ import java.util.Map;
  * low-battery and auto power-off rows get child options, and the device-name row opens a rename
  * dialog.
  */
-public class SettingsFragment2 extends Fragment {
+public class HeadsetSettingsFragment extends Fragment {
     List<String> mainSettingItems;
     /**
      * LinkedHashMap keeps the children in the same order as mainSettingItems. Keys are the
