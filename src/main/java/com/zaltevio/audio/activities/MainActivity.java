@@ -131,11 +131,11 @@ public class MainActivity extends BaseActivity {
         showIdleFrame();
     }
 
-    public void sendIntegerCommand(Integer value) {
+    public void sendLowBatteryPrompt(Integer value) {
         HeadsetCommands.enqueueWithValue(link, 777, HeadsetCommands.Queue.PRIORITY, value);
     }
 
-    public void sendStringCommand(String code) {
+    public void sendDeviceName(String code) {
         HeadsetCommands.enqueueWithValue(link, 769, HeadsetCommands.Queue.PRIORITY, code);
     }
 
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public void sendAltIntegerCommand(Integer value) {
+    public void sendAutoPowerOff(Integer value) {
         HeadsetCommands.enqueueWithValue(link, 774, HeadsetCommands.Queue.PRIORITY, value);
     }
 

@@ -163,7 +163,7 @@ public class HeadsetSettingsFragment extends Fragment {
                 } else {
                     // The name is sent only when it is non-empty and valid, and the dialog closes
                     // only then.
-                    mainActivity.sendStringCommand(content);
+                    mainActivity.sendDeviceName(content);
                     dialog.dismiss();
                 }
             }
@@ -223,9 +223,9 @@ public class HeadsetSettingsFragment extends Fragment {
                 if (groupPosition == SettingsListAdapter.ROW_LOW_BATTERY) {
                     // The child's index in its options array is the value sent, so the array order
                     // determines which value each option sends.
-                    mainActivity.sendIntegerCommand(childPosition);
+                    mainActivity.sendLowBatteryPrompt(childPosition);
                 } else if (groupPosition == SettingsListAdapter.ROW_AUTO_POWEROFF) {
-                    mainActivity.sendAltIntegerCommand(childPosition);
+                    mainActivity.sendAutoPowerOff(childPosition);
                 }
                 // Closes the group after a choice. Returning true marks the click as handled.
                 if(listView.isGroupExpanded(groupPosition)){
